@@ -1,0 +1,7 @@
+package hu.briletix.winpa.security.privilege;
+
+public enum Privilege {
+	READ,
+	WRITE,
+	DELETE
+}

@@ -1,0 +1,12 @@
+package hu.briletix.winpa.service.businesslogic.importer.eki;
+
+/**
+ * Checked exception, so every caller must catch or declare it.
+ */
+public class EkiException extends Exception {
+
+
+    public EkiException(String message) {
+        super(message);
+    }
+}

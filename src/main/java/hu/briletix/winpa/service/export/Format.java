@@ -1,0 +1,5 @@
+package hu.briletix.winpa.service.export;
+
+public enum Format {
+    CSV
+}
