@@ -2,10 +2,12 @@ package hu.briletix.winpa.controller.businesslogic;
 
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RestController;
 
 /**
  * Every endpoint returns 200 with an empty body regardless of application state.
  */
+@RestController
 public class GkeController {
 
     /**

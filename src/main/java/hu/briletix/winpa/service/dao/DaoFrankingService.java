@@ -178,7 +178,7 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
     LocalDateTime frankingDate = LocalDateTime.of(LocalDate.now(), LocalTime.now());
     Date dateFrankingDate = Timestamp.valueOf(frankingDate);
     frankingModel.setFrankingdate(dateFrankingDate);
-    String frankingTime = PostalUtils.generateWinPAFrankingTime();
+    Date frankingTime = PostalUtils.generateWinPAFrankingTime();
     frankingModel.setFrankingtime(frankingTime);
     frankingModel.setOrszagKod(importLevelDto.getOrszagKod());
     frankingModel.setIktato(importLevelDto.getIktatoszam());

@@ -1,6 +1,6 @@
 package hu.briletix.winpa.service.businesslogic.importer;
 
-import com.fasterxml.jackson.databind.PropertyNamingStrategy;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
@@ -30,7 +30,7 @@ public class ImporterConfig {
         final XmlMapper mapper = new XmlMapper(inputFactory);
         // Java property names map to snake_case XML names, e.g. rowLimit is read and written as
         // row_limit.
-        mapper.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE);
+        mapper.setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE);
         // Output is pretty-printed; this affects only writing, not how imports are parsed.
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
         return mapper;

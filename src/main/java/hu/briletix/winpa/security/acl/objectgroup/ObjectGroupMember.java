@@ -1,4 +1,4 @@
-package hu.briletix.winpa.security.objectgroup;
+package hu.briletix.winpa.security.acl.objectgroup;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;

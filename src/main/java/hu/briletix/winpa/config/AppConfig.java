@@ -1,0 +1,44 @@
+package hu.briletix.winpa.config;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.modelmapper.ModelMapper;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
+import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+
+/**
+ * Beans the code injects but defines nowhere else.
+ */
+@Configuration
+public class AppConfig {
+
+	@Bean
+	public ModelMapper modelMapper() {
+		return new ModelMapper();
+	}
+
+	/**
+	 * Runs the @Async("longRunningTaskExecutor") jobs: updates, EKI processing, GDPR, downloads.
+	 */
+	@Bean
+	public ThreadPoolTaskExecutor longRunningTaskExecutor() {
+		ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+		executor.setCorePoolSize(2);
+		executor.setMaxPoolSize(4);
+		executor.setThreadNamePrefix("long-task-");
+		return executor;
+	}
+
+	/**
+	 * The JSON mapper of the REST layer; without it the snake_case XmlMapper bean of ImporterConfig
+	 * would take its place.
+	 */
+	@Bean
+	@Primary
+	public ObjectMapper objectMapper(Jackson2ObjectMapperBuilder builder) {
+		return builder.createXmlMapper(false).build();
+	}
+}

@@ -1,0 +1,10 @@
+package hu.briletix.winpa.messages.dao;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ImportLevelFileSearchReq extends SearchRequest {
+    private Integer id;
+}

@@ -1,0 +1,9 @@
+package hu.briletix.winpa.messages.dao;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class UpdatesSearchReq extends SearchRequest {
+}
