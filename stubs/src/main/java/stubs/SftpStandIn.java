@@ -1,0 +1,32 @@
+package stubs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+/**
+ * Stand-in SFTP server on localhost:2222, user "mailroom" / "mailroom", rooted at stubs/data/sftp.
+ */
+public class SftpStandIn {
+
+	static SshServer start() throws Exception {
+		Path root = Paths.get("stubs/data/sftp").toAbsolutePath();
+		Files.createDirectories(root);
+		SshServer server = SshServer.setUpDefaultServer();
+		server.setHost("127.0.0.1");
+		server.setPort(2222);
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get("stubs/data/hostkey.ser")));
+		server.setPasswordAuthenticator((user, password, session) -> "mailroom".equals(user) && "mailroom".equals(password));
+		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+		server.start();
+		System.out.println("SFTP stand-in on localhost:2222");
+		return server;
+	}
+}
