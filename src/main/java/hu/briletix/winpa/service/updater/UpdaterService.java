@@ -651,7 +651,7 @@ public class UpdaterService {
 
         // Marking the source row inside the same transaction as the insert keeps the franking row
         // and the migration mark committed or rolled back together.
-        updaterMapper.setMigrationState(getIntField("i_id"), 1);
+        updaterMapper.setMigrationState(1, getIntField("i_id"));
         // Integer division, so with totalCount 250 the value goes 0, 0, 1, ... 100; a totalCount
         // of zero with a non-empty batch would throw ArithmeticException.
         response.setPercentDone(++finishedCount * 100 / totalCount);
@@ -713,7 +713,7 @@ public class UpdaterService {
 
         daoFrankingService.insert(frankingModel);
 
-        updaterMapper.setMigrationState(getIntField("i_id"), 1);
+        updaterMapper.setMigrationState(1, getIntField("i_id"));
         response.setPercentDone(++finishedCount * 100 / totalCount);
       }
       transactionManager.commit(transactionStatus);
@@ -785,7 +785,7 @@ public class UpdaterService {
 
         daoFrankingService.save(frankingModel);
 
-        updaterMapper.setMigrationState(getIntField("i_id"), 1);
+        updaterMapper.setMigrationState(1, getIntField("i_id"));
         response.setPercentDone(++finishedCount * 100 / totalCount);
       }
       transactionManager.commit(transactionStatus);
