@@ -88,7 +88,6 @@ public class PtmService {
     static final String BELFOLD = "BELF";
     static final String MAGYARORSZAG = "HU";
     private static final String VALIDATOR_PACKAGE = ValidatorBaseClass.class.getPackageName();
-    private static final long RELOAD_INTERVAL_MS = 10_000L;
 
     private final PostalUtils postalUtils;
     private final DaoOrszagokService daoOrszagokService;
@@ -101,10 +100,9 @@ public class PtmService {
     private final Map<String, Expression> spelCache = new ConcurrentHashMap<>();
     private final Map<String, ValidatorBaseClass> validatorCache = new ConcurrentHashMap<>();
 
-    /** Sorted by dueDate, then id. Replaced as a whole on reload. */
+    /** Sorted by dueDate, then id. */
     private volatile List<Portfolio> portfolios = Collections.emptyList();
     private volatile Map<Integer, Portfolio> portfolioById = Collections.emptyMap();
-    private volatile long lastLoad;
 
     public PtmService(PostalUtils postalUtils, DaoOrszagokService daoOrszagokService) {
         this.postalUtils = postalUtils;
@@ -126,8 +124,7 @@ public class PtmService {
      * Reads every portfolio below the ptm directory. A portfolio that fails to read or to
      * initialise is logged and left out; the others still load.
      */
-    private synchronized void loadPortfolios() {
-        lastLoad = System.currentTimeMillis();
+    private void loadPortfolios() {
         File root = new File(ptmPath);
         File[] dirs = root.listFiles(File::isDirectory);
         if (dirs == null) {
@@ -293,14 +290,7 @@ public class PtmService {
         }
     }
 
-    /**
-     * The loaded portfolios. While none is loaded, the directory is read again, at most every
-     * few seconds, so data placed there after start is picked up.
-     */
     private List<Portfolio> portfolios() {
-        if (portfolios.isEmpty() && System.currentTimeMillis() - lastLoad > RELOAD_INTERVAL_MS) {
-            loadPortfolios();
-        }
         return portfolios;
     }
 
