@@ -11,13 +11,17 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
- * Stand-in SFTP server on localhost:2222, user "mailroom" / "mailroom", rooted at stubs/data/sftp.
+ * Stand-in SFTP server on localhost:2222, user "mailroom" / "mailroom", rooted at stubs/data/sftp:
+ * "upload" receives the sent EFJ files, "out" holds the EKI files the post office offers for
+ * download (EKI download: ftpRemoteDir "/out"). The host key is generated at the first start
+ * (stubs/data/hostkey.ser, not committed).
  */
 public class SftpStandIn {
 
 	static SshServer start() throws Exception {
 		Path root = Paths.get("stubs/data/sftp").toAbsolutePath();
-		Files.createDirectories(root);
+		Files.createDirectories(root.resolve("upload"));
+		Files.createDirectories(root.resolve("out"));
 		SshServer server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
 		server.setPort(2222);

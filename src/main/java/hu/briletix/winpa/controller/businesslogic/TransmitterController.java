@@ -51,7 +51,7 @@ public class TransmitterController {
           emailTransmitterService.sendConfiguredMail(request);
           break;
         case FTP:
-          ftpTransmitterService.sendFTP(request);
+          response = ftpTransmitterService.sendFTP(request);
           break;
         case FTPS:
           ftpTransmitterService.sendFTPS(request);
