@@ -3,25 +3,35 @@ package hu.briletix.winpa.dao;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import hu.briletix.winpa.security.acl.privilege.Privilege;
+import hu.briletix.winpa.service.businesslogic.ragszam.GetRagszamReq;
+import hu.briletix.winpa.service.businesslogic.ragszam.RagszamService;
 import hu.briletix.winpa.security.auth.Role;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ActiveProfiles;
 
 @SpringBootTest
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 class DaoFrankingTest extends DaoTestSupport {
+
+	@Autowired
+	RagszamService ragszamService;
 
 	int insert(String path, Map<String, Object> model) throws Exception {
 		JsonNode response = call(path + "/insert", model(model));
@@ -89,5 +99,21 @@ class DaoFrankingTest extends DaoTestSupport {
 		JsonNode none = call(user(Role.ROLE_LIMITED_USER, Map.of()), "eki/search", page(0, 10, Map.of("feladoNev", tag)));
 		assertThat(none.get("count").asInt()).isEqualTo(0);
 		assertThat(call("eki/search", page(0, 10, Map.of("feladoNev", tag))).get("count").asInt()).isEqualTo(2);
+	}
+
+	@Test
+	void aTrackingNumberUsedTodayIsRefusedButTheItemItselfMayKeepIt() throws Exception {
+		SecurityContextHolder.getContext().setAuthentication(admin());
+		String ragszam = ragszamService.getRagszamFromSorszam(GetRagszamReq.builder().typeCode("RL")
+			.sorszam(ThreadLocalRandom.current().nextInt(1, 999999999)).postaIrsz("1112").build()).getAsString();
+		SecurityContextHolder.clearContext();
+		Map<String, Object> item = new HashMap<>(Map.of("department", 1, "darabszam", 1, "tipus", "A_112_LEV", "hely", "BELF",
+			"szolg", "K_AJN", "suly", 20, "ragszam", ragszam, "frankingdate", new Date()));
+		int id = insert("franking", item);
+
+		assertThat(call("franking/insert", model(item)).get("errors").toString())
+			.contains("A(z) " + ragszam + " ragszám a mai napon már felhasználásra került.");
+		item.put("id", id);
+		assertThat(call("franking/update", model(item)).get("status").asText()).isEqualTo("OK");
 	}
 }
