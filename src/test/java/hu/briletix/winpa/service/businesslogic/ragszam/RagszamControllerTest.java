@@ -140,6 +140,27 @@ class RagszamControllerTest {
 	}
 
 	@Test
+	void setLastUsedRagszamMovesTheCounterAndRefusesAUsedNumber() throws Exception {
+		call("setLastUsedRagszam", "{\"ragszam\":\"RL1112 000 001 027 4\"}").andExpect(jsonPath("$.object.sorszam").value(1027));
+		assertThat(jdbc.queryForObject("SELECT key_value FROM settings WHERE key_name = ?", String.class, RL)).isEqualTo("1027");
+
+		jdbc.update("INSERT INTO franking (s_ragszam, frankingdate, dead) VALUES ('RL11120000000420', now(), 'F')");
+		try {
+			call("setLastUsedRagszam", "{\"ragszam\":\"RL11120000000420\"}")
+				.andExpect(jsonPath("$.status").value("ERROR"))
+				.andExpect(jsonPath("$.errors", hasItem(containsString("már felhasználásra került"))));
+			assertThat(jdbc.queryForObject("SELECT key_value FROM settings WHERE key_name = ?", String.class, RL)).isEqualTo("1027");
+			// the check can be switched off
+			jdbc.update("INSERT INTO settings (key_name, key_value, dead) VALUES ('WebClient.Config', '{\"ragszam\":{\"reuseChecking\":false}}', 'F')");
+			call("setLastUsedRagszam", "{\"ragszam\":\"RL11120000000420\",\"generationMode\":\"USER\"}")
+				.andExpect(jsonPath("$.object.keyName").value("WinPA.ragszam.RL.1.7"));
+			assertThat(jdbc.queryForObject("SELECT key_value FROM settings WHERE key_name = ?", String.class, RL + ".7")).isEqualTo("42");
+		} finally {
+			jdbc.update("DELETE FROM franking WHERE s_ragszam = 'RL11120000000420'");
+		}
+	}
+
+	@Test
 	void getRagszamokGivesEveryTypeAndWarnsOfMissingCounters() throws Exception {
 		jdbc.update("INSERT INTO settings (key_name, key_value, dead) VALUES (?, '5', 'F')", "WinPA.ragszam.CC.1");
 		call("getRagszamok", "{\"postaIrsz\":\"1112\",\"csomagUgyfelkod\":\"ABC\",\"cimzettIrsz\":\"5400\"}")
