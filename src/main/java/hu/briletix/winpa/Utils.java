@@ -53,11 +53,11 @@ public final class Utils {
 	}
 
 	/**
-	 * SHA-512 of the file's content as lower-case hex.
+	 * SHA-256 of the file's content as lower-case hex (64 characters, the size of eki.hash).
 	 */
 	public static String getFileHash(File file) throws IOException {
 		try (InputStream is = new FileInputStream(file)) {
-			return DigestUtils.sha512Hex(is);
+			return DigestUtils.sha256Hex(is);
 		}
 	}
 

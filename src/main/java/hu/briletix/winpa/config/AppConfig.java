@@ -8,6 +8,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.security.concurrent.DelegatingSecurityContextRunnable;
 
 /**
  * Beans the code injects but defines nowhere else.
@@ -22,6 +23,8 @@ public class AppConfig {
 
 	/**
 	 * Runs the @Async("longRunningTaskExecutor") jobs: updates, EKI processing, GDPR, downloads.
+	 * Each job runs with the security context of the request that started it (the ACL filters of
+	 * the DAO searches read it).
 	 */
 	@Bean
 	public ThreadPoolTaskExecutor longRunningTaskExecutor() {
@@ -29,6 +32,7 @@ public class AppConfig {
 		executor.setCorePoolSize(2);
 		executor.setMaxPoolSize(4);
 		executor.setThreadNamePrefix("long-task-");
+		executor.setTaskDecorator(DelegatingSecurityContextRunnable::new);
 		return executor;
 	}
 

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
 import hu.briletix.winpa.Utils;
+import hu.briletix.winpa.messages.Response;
 import hu.briletix.winpa.messages.dao.EkiSearchReq;
 import hu.briletix.winpa.model.DepartModel;
 import hu.briletix.winpa.model.EkiModel;
@@ -152,8 +153,9 @@ public class EkiService {
 
 		try {
 			// Check the signature of the PDF if requested
-			if (getContext().getRequest().getCheckSignature()) {
-				pdfBoxComponent.checkSignature(pdfFile);
+			if (getContext().getRequest().getCheckSignature()
+					&& pdfBoxComponent.checkSignature(pdfFile).containsValue(Boolean.FALSE)) {
+				throw new EkiException(String.format("A PDF aláírása érvénytelen: %s", pdfFile.getName()));
 			}
 
 			List<FrankingModel> frankingList = daoFrankingService
@@ -397,9 +399,11 @@ public class EkiService {
 		} finally {
 			FileUtils.deleteDirectory(getContext().getWorkDir());
 
-			message = taskService.setMessageAndProgress(getContext().getTaskId(),
-					"Az EKI-k feldolgozása sikeresen véget ért.", 100);
-			log.info(message);
+			if (!Response.STATUS_ERROR.equals(getContext().getResponse().getStatus())) {
+				message = taskService.setMessageAndProgress(getContext().getTaskId(),
+						"Az EKI-k feldolgozása sikeresen véget ért.", 100);
+				log.info(message);
+			}
 
 			getContext().getResponse().getErrors().addAll(taskService.getErrors(getContext().getTaskId()));
 			taskService.setData(getContext().getTaskId(), getContext().getResponse());

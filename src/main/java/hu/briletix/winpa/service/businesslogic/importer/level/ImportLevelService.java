@@ -130,9 +130,10 @@ public class ImportLevelService {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * Reads the CSV and stores its rows in import_level for request.idUser, all or nothing: the
-	 * user's earlier rows are deleted first (unless deleteItemsByUserIdBeforeImport is false;
-	 * rows already franked, obj_id set, are kept when keepWhereObjIdIsNotNull), an import_level_file
+	 * Reads the CSV and stores its rows in import_level for request.idUser (default: the logged-in
+	 * user), all or nothing: the user's earlier rows are deleted first (unless
+	 * deleteItemsByUserIdBeforeImport is false; rows already franked, obj_id set, are kept when
+	 * keepWhereObjIdIsNotNull), an import_level_file
 	 * record is created and every row gets its id from the import_level sequence and the file's
 	 * id as makIdFile. If any row is bad or fails to insert, nothing is changed and the response
 	 * lists the errors.
@@ -389,11 +390,15 @@ public class ImportLevelService {
 	// helpers
 	// ------------------------------------------------------------------------------------------
 
+	/**
+	 * The owner of the imported rows: request.idUser, or the logged-in user when it is not given.
+	 */
 	private Integer requireUser(ImportLevelReq request) throws DaoException {
-		if (request.getIdUser() == null) {
+		Integer idUser = request.getIdUser() != null ? request.getIdUser() : securityService.getCurrentUserId();
+		if (idUser == null) {
 			throw new DaoException("Hiányzó adat: felhasználó azonosító (idUser).");
 		}
-		return request.getIdUser();
+		return idUser;
 	}
 
 	private boolean isIdegenAzonositoUsedInFranking(String idegenAzonosito) {

@@ -26,7 +26,9 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -197,7 +199,9 @@ public class PdfBoxComponent {
                         // Therefore we'll create a CMSSignedData object from the /Contents entry.
                         Security.addProvider(new BouncyCastleProvider());
                         CMSProcessableByteArray cmsProcessableObject = new CMSProcessableByteArray(signedContent);
-                        CMSSignedData cmsSignedData = new CMSSignedData(cmsProcessableObject, signatureContent);
+                        // /Contents is zero-padded to its reserved size: only its first ASN.1 object is read
+                        CMSSignedData cmsSignedData = new CMSSignedData(cmsProcessableObject,
+                                ContentInfo.getInstance(new ASN1InputStream(signatureContent).readObject()));
                         Store<X509CertificateHolder> certificatesStore = cmsSignedData.getCertificates();
                         SignerInformationStore signerInformationStore = cmsSignedData.getSignerInfos();
                         Collection<SignerInformation> signers = signerInformationStore.getSigners();
