@@ -35,7 +35,6 @@ public class ImportLevelModel extends ImportLevelDto {
     Integer makIdFile;
     @Size(max = 36)
     String idegenAzonosito;
-    @Size(max = 254)
     String kuldemenyDto;
 
     /**

@@ -406,7 +406,8 @@ public class KuldemenyService {
                 }
                 List<KuldemenyDto> objectList = searchImportLevel(request);
 
-                response.setCount(objectList.size());
+                if (!request.getParams().getPage().equals(0))
+                    response.setCount(objectList.size());
 
                 response.setObjectList(objectList);
                 break;

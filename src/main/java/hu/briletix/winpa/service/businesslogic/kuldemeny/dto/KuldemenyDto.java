@@ -10,7 +10,9 @@ import jakarta.validation.constraints.Size;
 
 import java.util.Date;
 
+import lombok.AccessLevel;
 import lombok.Data;
+import lombok.Getter;
 
 /**
  * A shipment as the shipment API sends and receives it, and as it is kept in JSON in
@@ -77,6 +79,7 @@ public class KuldemenyDto {
      * The franking row this DTO was built from; kept for server-side use only.
      */
     @JsonIgnore
+    @Getter(AccessLevel.NONE)
     private FrankingModel _frankingModel;
 
 }
