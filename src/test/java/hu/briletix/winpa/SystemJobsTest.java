@@ -57,6 +57,12 @@ class SystemJobsTest {
 	}
 
 	@Test
+	void versionNamesThePortfolioDueDateAndTheBuild() throws Exception {
+		call("/api/private/system/version", "{\"object\":6}").andExpect(jsonPath("$.text").value("Díjszabás:2025-01-01 - 1.0.0@2026-12-12"));
+		call("/api/private/system/version", "{\"object\":999}").andExpect(jsonPath("$.text").value("Díjszabás:not loaded - 1.0.0@2026-12-12"));
+	}
+
+	@Test
 	void licenceWithoutFileAnswersTheLicenceError() throws Exception {
 		call("/api/private/licence/getLicence", "")
 			.andExpect(jsonPath("$.status").value("ERROR"))
