@@ -72,7 +72,7 @@ public class UpdaterService {
 
   private static final Integer BATCH_SIZE = 100;
   private static final String PLEASE_WAIT = " A folyamat többször újraindulhat. Várjon türelemmel!";
-  private static final String[] DATETIME_FORMATS = new String[] {"yyyy-MM-dd hh:mm:ss.SS"};
+  private static final String[] DATETIME_FORMATS = new String[] {"yyyy-MM-dd HH:mm:ss.SS"};
   @Autowired
   private DaoUpdatesService daoUpdatesService;
 
