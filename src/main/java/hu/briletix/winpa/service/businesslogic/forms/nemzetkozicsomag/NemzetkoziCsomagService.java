@@ -47,6 +47,12 @@ public class NemzetkoziCsomagService {
     @Autowired
     ListService listService;
 
+    /** Maps only the dto's non-null fields onto the stored franking. */
+    private final ModelMapper skipNullMapper = new ModelMapper();
+    {
+        skipNullMapper.getConfiguration().setSkipNullEnabled(true);
+    }
+
 
     public NemzetkoziCsomagDto getDto(GetNemzetkoziCsomagDtoReq request) throws Exception {
 
@@ -117,14 +123,14 @@ public class NemzetkoziCsomagService {
                 // get() throws if the id was not returned by selectByIds; the catch then records
                 // it as failed.
                 FrankingModel frankingModel = frankingList.stream().filter(f -> f.getId().equals(dto.getIdFranking())).findFirst().get();
-                // These fields are cleared before mapping onto the entity, so values derived for
-                // display (priority, declared value, cash on delivery, type) are not written back;
-                // they stay null for later ids too.
+                // These fields are cleared before mapping onto the entity, and null fields are not
+                // mapped, so values derived for display (priority, declared value, cash on
+                // delivery, type) are not written back; they stay null for later ids too.
                 dto.setElsobbsegi(null);
                 dto.setErteknyilvanitas(null);
                 dto.setUtanvetel(null);
                 dto.setTipus(null);
-                modelMapper.map(dto, frankingModel);
+                skipNullMapper.map(dto, frankingModel);
                 daoFrankingService.update(frankingModel);
                 response.getSucceeded().add(response.getFailed().remove(i));
             } catch (Exception e) {
