@@ -193,8 +193,8 @@ public class PDFFormsService {
                 // Caches the last looked-up jegyzek, so consecutive items with the same
                 // feladojegyzek id need only one findById. Items whose ids alternate cause
                 // repeated lookups. The -1 start value forces a lookup for the first item. A null
-                // id here throws NullPointerException from idJegyzek.equals.
-                if (!idJegyzek.equals(dto.getModel().getIdFeladojegyzek())) {
+                // id (no sender list) is compared null-safely.
+                if (!ObjectUtils.equals(idJegyzek, dto.getModel().getIdFeladojegyzek())) {
                     idJegyzek = dto.getModel().getIdFeladojegyzek();
                     jegyzekModel = feladojegyzekekMapper.findById(idJegyzek);
                 }
