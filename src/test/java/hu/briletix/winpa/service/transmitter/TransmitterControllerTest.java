@@ -1,0 +1,271 @@
+package hu.briletix.winpa.service.transmitter;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.authentication;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import hu.briletix.winpa.model.UserModel;
+import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.security.auth.Role;
+import hu.briletix.winpa.service.task.LongRunningTaskService;
+import hu.briletix.winpa.service.task.Task;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+
+/**
+ * EFJ send in each mode and the EKI download, against SFTP (MINA SSHD), FTP/explicit FTPS (Apache
+ * FtpServer) and SMTP (GreenMail) servers started by the test on free ports.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+@ActiveProfiles("test")
+class TransmitterControllerTest {
+
+	@TempDir
+	static Path tmp;
+
+	static SshServer sftp;
+	static FtpServer ftp;
+	static int ftpPort;
+	static GreenMail smtp;
+	static File efj;
+
+	@Autowired
+	MockMvc mvc;
+
+	@Autowired
+	LongRunningTaskService taskService;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@Autowired
+	EMailTransmitterService emailTransmitterService;
+
+	@BeforeAll
+	static void servers() throws Exception {
+		efj = tmp.resolve("efj-20240315_101500.xml").toFile();
+		Files.writeString(efj.toPath(), "<?xml version=\"1.0\" encoding=\"windows-1250\"?>\n<feladojegyzek/>\n");
+
+		Path sftpRoot = Files.createDirectories(tmp.resolve("sftp/upload")).getParent();
+		sftp = SshServer.setUpDefaultServer();
+		sftp.setHost("127.0.0.1");
+		sftp.setPort(0);
+		sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.resolve("hostkey.ser")));
+		sftp.setPasswordAuthenticator((user, password, session) -> "u".equals(user) && "p".equals(password));
+		sftp.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+		sftp.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+		sftp.start();
+
+		Path ftpRoot = Files.createDirectories(tmp.resolve("ftp/upload")).getParent();
+		File keystore = tmp.resolve("ftps.p12").toFile();
+		String keytool = System.getProperty("java.home") + "/bin/keytool";
+		assertThat(new ProcessBuilder(keytool, "-genkeypair", "-alias", "ftps", "-keyalg", "RSA", "-dname", "CN=localhost",
+				"-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret")
+			.start().waitFor()).isZero();
+		SslConfigurationFactory ssl = new SslConfigurationFactory();
+		ssl.setKeystoreFile(keystore);
+		ssl.setKeystoreType("PKCS12");
+		ssl.setKeystorePassword("secret");
+		SslConfiguration sslConfiguration = ssl.createSslConfiguration();
+		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+		data.setSslConfiguration(sslConfiguration);
+		ListenerFactory listenerFactory = new ListenerFactory();
+		listenerFactory.setServerAddress("127.0.0.1");
+		listenerFactory.setPort(0);
+		listenerFactory.setSslConfiguration(sslConfiguration);
+		listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+		Listener listener = listenerFactory.createListener();
+		FtpServerFactory factory = new FtpServerFactory();
+		factory.addListener("default", listener);
+		BaseUser user = new BaseUser();
+		user.setName("u");
+		user.setPassword("p");
+		user.setHomeDirectory(ftpRoot.toString());
+		user.setAuthorities(List.<Authority>of(new WritePermission()));
+		factory.getUserManager().save(user);
+		ftp = factory.createServer();
+		ftp.start();
+		ftpPort = listener.getPort();
+
+	}
+
+	/** The SMTP server also stands behind the configured app.mail.smtp.* of sendMail. */
+	@DynamicPropertySource
+	static void smtpServer(DynamicPropertyRegistry registry) {
+		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
+		registry.add("app.mail.smtp.port", () -> smtp.getSmtp().getPort());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		smtp.stop();
+		ftp.stop();
+		sftp.stop();
+	}
+
+	/** The authenticated user the JWT provider would put into the request. */
+	static UsernamePasswordAuthenticationToken user() {
+		UserModel userModel = new UserModel();
+		userModel.setId(1);
+		userModel.setUsername("tester");
+		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
+		details.setUserModel(userModel);
+		details.setPrivilegesForDepartments(new HashMap<>());
+		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("tester", null, List.of(Role.ROLE_ADMIN));
+		auth.setDetails(details);
+		return auth;
+	}
+
+	ResultActions send(String path, String json) throws Exception {
+		return mvc.perform(post("/api/private/transmitter/" + path).with(authentication(user()))
+			.contentType(MediaType.APPLICATION_JSON).content(json));
+	}
+
+	String ftpRequest(String mode, int port, String password, String remoteDir) {
+		return """
+			{"mode":"%s","host":"localhost","port":%d,"userName":"u","userPassword":"%s","ftpRemoteDir":"%s","efjXmlPath":"%s"}"""
+			.formatted(mode, port, password, remoteDir, efj.getPath());
+	}
+
+	void assertArrived(String server) throws Exception {
+		assertThat(tmp.resolve(server + "/upload/" + efj.getName())).hasSameBinaryContentAs(efj.toPath());
+	}
+
+	@Test
+	void efjSendBySftp() throws Exception {
+		Files.deleteIfExists(tmp.resolve("sftp/upload/" + efj.getName()));
+		// the mode is read in any letter case
+		send("efj/send", ftpRequest("sftp", sftp.getPort(), "p", "upload")).andExpect(jsonPath("$.status").value("OK"));
+		assertArrived("sftp");
+	}
+
+	@Test
+	void efjSendByFtp() throws Exception {
+		Files.deleteIfExists(tmp.resolve("ftp/upload/" + efj.getName()));
+		send("efj/send", ftpRequest("FTP", ftpPort, "p", "/upload")).andExpect(jsonPath("$.status").value("OK"));
+		assertArrived("ftp");
+	}
+
+	@Test
+	void efjSendByFtps() throws Exception {
+		Files.deleteIfExists(tmp.resolve("ftp/upload/" + efj.getName()));
+		send("efj/send", ftpRequest("FTPS", ftpPort, "p", "/upload")).andExpect(jsonPath("$.status").value("OK"));
+		assertArrived("ftp");
+	}
+
+	@Test
+	void efjSendByEmailAttachesTheFile() throws Exception {
+		send("efj/send", """
+			{"mode":"EMAIL","host":"localhost","port":%d,"useTls":false,"auth":false,"smtpFrom":"a@x.hu",
+			 "smtpTo":"posta@x.hu","smtpSubject":"EFJ","smtpBody":"<p>EFJ</p>","efjXmlPath":"%s"}"""
+			.formatted(smtp.getSmtp().getPort(), efj.getPath())).andExpect(jsonPath("$.status").value("OK"));
+
+		MimeMessage message = smtp.getReceivedMessagesForDomain("x.hu")[0];
+		assertThat(message.getSubject()).isEqualTo("EFJ");
+		MimeMultipart multipart = (MimeMultipart) message.getContent();
+		assertThat(GreenMailUtil.getBody(multipart.getBodyPart(1))).contains("<feladojegyzek/>");
+		assertThat(multipart.getBodyPart(1).getFileName()).isEqualTo(efj.getName());
+	}
+
+	@Test
+	void sendMailUsesTheConfiguredSmtpServer() throws Exception {
+		EMailTransmitterReq request = new EMailTransmitterReq();
+		request.setSmtpTo("user@y.hu");
+		request.setSmtpSubject("Kód");
+		request.setSmtpBody("<p>123456</p>");
+		emailTransmitterService.sendMail(request);
+
+		MimeMessage message = smtp.getReceivedMessagesForDomain("y.hu")[0];
+		assertThat(message.getFrom()[0].toString()).isEqualTo("mailroom@localhost");
+		assertThat(GreenMailUtil.getBody(message)).contains("123456");
+	}
+
+	@Test
+	void ekiDownloadFetchesTheNewFilesAsATask() throws Exception {
+		jdbc.update("DELETE FROM eki");
+		jdbc.update("DELETE FROM settings WHERE key_name LIKE 'LOCK.%'");
+		Path day = Files.createDirectories(tmp.resolve("sftp/out/12345678/2024-03-15"));
+		Files.writeString(day.resolve("Kezbesitesi_igazolas_RL123456789HU.pdf"), "%PDF-1.4 eki", StandardCharsets.ISO_8859_1);
+		Files.writeString(day.resolve("naplo_20240315.xml"), "<naplo/>");
+		Path downloadDir = tmp.resolve("eki-in");
+
+		String taskId = send("eki/download", """
+			{"host":"localhost","port":%d,"userName":"u","userPassword":"p","ftpRemoteDir":"/out","ftpDownloadDir":"%s"}"""
+			.formatted(sftp.getPort(), downloadDir)).andExpect(jsonPath("$.status").value("OK"))
+			.andReturn().getResponse().getContentAsString().replaceAll(".*\"taskId\":\"([^\"]+)\".*", "$1");
+
+		Task task = taskService.getTask(taskId);
+		for (int i = 0; i < 100 && !Task.STATE_FINISHED.equals(task.getState()); i++) {
+			Thread.sleep(100);
+		}
+		assertThat(task.getErrors()).isEmpty();
+		assertThat(task.getCountData()).isEqualTo(2);
+		assertThat(((TransmitterResp) task.getData()).getFiles()).extracting(File::getName)
+			.containsExactlyInAnyOrder("Kezbesitesi_igazolas_RL123456789HU.pdf", "naplo_20240315.xml");
+		assertThat(downloadDir.resolve("12345678/2024-03-15/naplo_20240315.xml")).hasContent("<naplo/>");
+		assertThat(jdbc.queryForObject("SELECT count(*) FROM eki", Integer.class)).isEqualTo(2);
+	}
+
+	@Test
+	void wrongPasswordAnswersTheTransferError() throws Exception {
+		send("efj/send", ftpRequest("SFTP", sftp.getPort(), "wrong", "upload"))
+			.andExpect(jsonPath("$.status").value("ERROR"))
+			.andExpect(jsonPath("$.errors[0]").value(org.hamcrest.Matchers.startsWith("Elektronikus feladójegyzék továbbítása sikertelen.")));
+	}
+
+	@Test
+	void ftpSendToAClosedPortAnswersTheError() throws Exception {
+		send("efj/send", ftpRequest("FTP", 1, "p", "/upload")).andExpect(jsonPath("$.status").value("ERROR"));
+	}
+
+	@Test
+	void unknownModeIsRejected() throws Exception {
+		send("efj/send", ftpRequest("FAX", ftpPort, "p", "/upload")).andExpect(status().isBadRequest());
+	}
+}
