@@ -228,10 +228,9 @@ class TransmitterControllerTest {
 
 	@Test
 	void ekiDownloadFetchesTheNewFilesAsATask() throws Exception {
-		jdbc.update("DELETE FROM eki");
-		jdbc.update("DELETE FROM settings WHERE key_name LIKE 'LOCK.%'");
-		Path day = Files.createDirectories(tmp.resolve("sftp/out/12345678/2024-03-15"));
-		Files.writeString(day.resolve("Kezbesitesi_igazolas_RL123456789HU.pdf"), "%PDF-1.4 eki", StandardCharsets.ISO_8859_1);
+		jdbc.update("DELETE FROM eki WHERE remote_file_name LIKE '/out/87654321/%'");
+		Path day = Files.createDirectories(tmp.resolve("sftp/out/87654321/2024-03-15"));
+		Files.writeString(day.resolve("Kezbesitesi_igazolas_RR123456785HU.pdf"), "%PDF-1.4 transmitter test", StandardCharsets.ISO_8859_1);
 		Files.writeString(day.resolve("naplo_20240315.xml"), "<naplo/>");
 		Path downloadDir = tmp.resolve("eki-in");
 
@@ -247,9 +246,10 @@ class TransmitterControllerTest {
 		assertThat(task.getErrors()).isEmpty();
 		assertThat(task.getCountData()).isEqualTo(2);
 		assertThat(((TransmitterResp) task.getData()).getFiles()).extracting(File::getName)
-			.containsExactlyInAnyOrder("Kezbesitesi_igazolas_RL123456789HU.pdf", "naplo_20240315.xml");
-		assertThat(downloadDir.resolve("12345678/2024-03-15/naplo_20240315.xml")).hasContent("<naplo/>");
-		assertThat(jdbc.queryForObject("SELECT count(*) FROM eki", Integer.class)).isEqualTo(2);
+			.containsExactlyInAnyOrder("Kezbesitesi_igazolas_RR123456785HU.pdf", "naplo_20240315.xml");
+		assertThat(downloadDir.resolve("87654321/2024-03-15/naplo_20240315.xml")).hasContent("<naplo/>");
+		assertThat(jdbc.queryForObject("SELECT count(*) FROM eki WHERE remote_file_name LIKE '/out/87654321/%'", Integer.class)).isEqualTo(2);
+		jdbc.update("DELETE FROM eki WHERE remote_file_name LIKE '/out/87654321/%'");
 	}
 
 	@Test

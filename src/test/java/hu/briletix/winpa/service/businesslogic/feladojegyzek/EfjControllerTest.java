@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,11 +67,15 @@ class EfjControllerTest {
 	LicenceModel licence = mock(LicenceModel.class);
 
 	@BeforeEach
-	void data() throws Exception {
+	void licence() throws Exception {
 		when(licenceService.getLicence()).thenReturn(licence);
-		jdbc.update("DELETE FROM franking");
-		jdbc.update("DELETE FROM feladojegyzekek");
-		jdbc.update("DELETE FROM partner");
+	}
+
+	@AfterEach
+	void clean() {
+		jdbc.update("DELETE FROM franking WHERE id_feladojegyzek IN (SELECT id FROM feladojegyzekek WHERE jegyzek_nev = 'EFJ teszt')");
+		jdbc.update("DELETE FROM feladojegyzekek WHERE jegyzek_nev = 'EFJ teszt'");
+		jdbc.update("DELETE FROM partner WHERE partnerkod = 'EFJ teszt'");
 	}
 
 	static UsernamePasswordAuthenticationToken user() {
@@ -89,12 +94,12 @@ class EfjControllerTest {
 		return jdbc.queryForObject("""
 			INSERT INTO feladojegyzekek (jegyzek_nev, felado_nev, felado_telepules, felado_cim, felado_irsz, ugyfelazonosito,
 				megallapodasszam, posta_nev, posta_irsz, tipus, id_portfolio, megnyitas, dead)
-			VALUES ('Március', 'Feladó Kft.', 'Budapest', 'Fő utca 1.', '1011', '12345678', '87654321', 'Budapest 1', '1011', ?, 6, now(), 'F')
+			VALUES ('EFJ teszt', 'Feladó Kft.', 'Budapest', 'Fő utca 1.', '1011', '12345678', '87654321', 'Budapest 1', '1011', ?, 6, now(), 'F')
 			RETURNING id""", Integer.class, tipus);
 	}
 
 	int partner(String nev, String irsz, String telepules, String cim) {
-		return jdbc.queryForObject("INSERT INTO partner (nev, irsz, telepules, kozelebbi_cim, dead) VALUES (?, ?, ?, ?, 'F') RETURNING id",
+		return jdbc.queryForObject("INSERT INTO partner (nev, irsz, telepules, kozelebbi_cim, partnerkod, dead) VALUES (?, ?, ?, ?, 'EFJ teszt', 'F') RETURNING id",
 				Integer.class, nev, irsz, telepules, cim);
 	}
 
@@ -103,7 +108,7 @@ class EfjControllerTest {
 		jdbc.update("""
 			INSERT INTO franking (id_feladojegyzek, s_tipus, s_hely, s_szolg, s_ragszam, suly, darabszam, calcedtote, partner, orszag_kod,
 				id_portfolio, frankingdate, dead)
-			VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 6, now(), 'F')""", jegyzek, tipus, hely, szolg, ragszam, suly, darab, dij, partner, orszagKod);
+			VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 6, now() - interval '1 day', 'F')""", jegyzek, tipus, hely, szolg, ragszam, suly, darab, dij, partner, orszagKod);
 	}
 
 	ResultActions create(int jegyzek, String type) throws Exception {
@@ -122,8 +127,8 @@ class EfjControllerTest {
 	int letterList() {
 		int jegyzek = jegyzek("LEVEL");
 		franking(jegyzek, "A_111_LEV", "BELF", "K_PRI", null, 20, 5, 1500, null, "HU");
-		franking(jegyzek, "A_111_LEV", "BELF", "K_AJN", "RL11120000010274", 30, 1, 700, partner("Kiss Béla", "6720", "Szeged", "Kárász utca 5."), "HU");
-		franking(jegyzek, "A_111_LEV", "BELF", "K_AJN,K_TEV", "RL11120000010287", 40, 1, 1000, partner("Nagy Éva", "7621", "Pécs", "Király utca 2."), "HU");
+		franking(jegyzek, "A_111_LEV", "BELF", "K_AJN", "RL11120000020015", 30, 1, 700, partner("Kiss Béla", "6720", "Szeged", "Kárász utca 5."), "HU");
+		franking(jegyzek, "A_111_LEV", "BELF", "K_AJN,K_TEV", "RL11120000020028", 40, 1, 1000, partner("Nagy Éva", "7621", "Pécs", "Király utca 2."), "HU");
 		return jegyzek;
 	}
 
@@ -138,7 +143,7 @@ class EfjControllerTest {
 		String text = Files.readString(xml, WINDOWS_1250);
 		assertThat(text).startsWith("<?xml version=\"1.0\" encoding=\"windows-1250\"?>")
 			.contains("<xsd_verzio>8.13</xsd_verzio>", "<felado_nev>Feladó Kft.</felado_nev>", "<kezdoallas>100</kezdoallas>",
-				"<darab>5</darab>", "<dij>1500</dij>", "<azonosito>RL11120000010274</azonosito>", "<dij>700</dij>",
+				"<darab>5</darab>", "<dij>1500</dij>", "<azonosito>RL11120000020015</azonosito>", "<dij>700</dij>",
 				"<cimzett_nev>Nagy Éva</cimzett_nev>", "<kulonszolgok>K_AJN,K_TEV</kulonszolgok>", "<dij>1000</dij>");
 		assertThat(text.split("<nyilvantartott_tetel>")).hasSize(3);
 		Map<String, Object> row = jdbc.queryForMap("SELECT darabszam, dij, mentes FROM feladojegyzekek WHERE id = ?", jegyzek);
@@ -147,7 +152,7 @@ class EfjControllerTest {
 		assertThat(row.get("mentes")).isNotNull();
 
 		String html = Files.readString(Path.of(xml.toString().replace(".xml", ".html")), StandardCharsets.UTF_8);
-		assertThat(html).contains("POSTAKÜLDEMÉNYEK FELADÓJEGYZÉKE", "Kiss Béla", "RL1112 000 001 027 4", "Nagy Éva", ">1500<", ">700<",
+		assertThat(html).contains("POSTAKÜLDEMÉNYEK FELADÓJEGYZÉKE", "Kiss Béla", "RL1112 000 002 001 5", "Nagy Éva", ">1500<", ">700<",
 			">1000<", ">3200<");
 	}
 
