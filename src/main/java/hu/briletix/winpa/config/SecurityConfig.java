@@ -1,11 +1,14 @@
 package hu.briletix.winpa.config;
 
+import hu.briletix.winpa.security.auth.multifactor.MFACodeProvider;
+import hu.briletix.winpa.security.auth.multifactor.MFAManager;
 import hu.briletix.winpa.security.auth.provider.CustomDaoAuthenticationProvider;
 import hu.briletix.winpa.security.auth.provider.CustomLdapAuthenticationProvider;
 import hu.briletix.winpa.security.request.CustomAccessDeniedHandler;
 import hu.briletix.winpa.security.request.CustomAuthenticationEntryPoint;
 import hu.briletix.winpa.security.request.JwtTokenFilter;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
@@ -18,11 +21,12 @@ import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.SecurityFilterChain;
-import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.access.ExceptionTranslationFilter;
 
 /**
- * Stateless chain: the JWT of each request is checked by JwtTokenFilter; failures are answered by
- * the JSON entry point and access-denied handler.
+ * Stateless chain: the JWT of each request is checked by JwtTokenFilter; failures (a token that is
+ * expired, badly signed or logged out, too) are answered by the JSON entry point and access-denied
+ * handler, so the filter runs behind the ExceptionTranslationFilter.
  */
 @Configuration
 @EnableWebSecurity
@@ -39,7 +43,7 @@ public class SecurityConfig {
 			.authorizeHttpRequests(auth -> auth
 				.requestMatchers("/", "/healthz/**", "/error", "/api/public/auth/**", "/api/public/system/**").permitAll()
 				.anyRequest().authenticated())
-			.addFilterBefore(jwtTokenFilter, UsernamePasswordAuthenticationFilter.class);
+			.addFilterAfter(jwtTokenFilter, ExceptionTranslationFilter.class);
 		return http.build();
 	}
 
@@ -60,5 +64,13 @@ public class SecurityConfig {
 	public AuthenticationManager authenticationManager(@Value("${app.auth.mode:dao}") String authMode,
 			CustomDaoAuthenticationProvider daoProvider, CustomLdapAuthenticationProvider ldapProvider) {
 		return new ProviderManager("ad".equals(authMode) ? ldapProvider : daoProvider);
+	}
+
+	/**
+	 * The MFA manager picks the provider of the configured type (app.mfa.type): the e-mailed code.
+	 */
+	@Autowired
+	void registerMfaProviders(MFAManager mfaManager, MFACodeProvider mfaCodeProvider) {
+		mfaManager.getProviders().add(mfaCodeProvider);
 	}
 }

@@ -324,7 +324,10 @@ public class SecurityService {
         CustomWebAuthenticationDetails details = getCurrentDetails();
         String newJwt = issueTokenForCurrentUser();
         String oldJwt = details.getTokens().getJwtToken();
-        unregisterToken(oldJwt);
+        // Within the same second the new token can be the same string as the old one.
+        if (!oldJwt.equals(newJwt)) {
+            unregisterToken(oldJwt);
+        }
         details.getTokens().setJwtToken(newJwt);
         log.debug("Token megújítva: {}", getCurrentUserName());
         return newJwt;

@@ -78,7 +78,7 @@ public class DaoUserService extends CrudService<UserModel, UserSearchReq> {
     @Override
     @Transactional
     public UserModel update(UserModel model) throws DaoException {
-        UserModel userModel = findByName(model.getUsername());
+        UserModel userModel = findByNameInAllRecords(model.getUsername());
         if (userModel != null && !userModel.getId().equals(model.getId())) {
             throw new DaoException(DaoUserService.USED_USERNAME);
         } else if (userModel == null) {

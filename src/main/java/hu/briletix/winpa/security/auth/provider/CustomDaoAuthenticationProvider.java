@@ -2,6 +2,7 @@ package hu.briletix.winpa.security.auth.provider;
 
 import hu.briletix.winpa.model.UserModel;
 import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.security.auth.JwtAuthenticationToken;
 import hu.briletix.winpa.security.auth.MultiFactorAuthenticationToken;
 import hu.briletix.winpa.service.businesslogic.licence.LicenceService;
 import hu.briletix.winpa.service.dao.DaoUserService;
@@ -19,6 +20,7 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.authentication.preauth.PreAuthenticatedAuthenticationToken;
 import org.springframework.stereotype.Component;
@@ -72,7 +74,12 @@ public class CustomDaoAuthenticationProvider implements AuthenticationProvider {
             throw new UsernameNotFoundException("Hibás felhasználónév vagy jelszó!");
         }
 
-        if (!userModel.isPasswordEquals(password)) {
+        // In /verify the credentials are the pending JWT that JwtTokenFilter checked for this user
+        // (the password step is done); only the code is checked then.
+        Authentication current = SecurityContextHolder.getContext().getAuthentication();
+        boolean passwordStepDone = authDetails.getVerificationCode() != null && current instanceof JwtAuthenticationToken
+                && username.equals(current.getPrincipal()) && current.getCredentials().equals(password);
+        if (!passwordStepDone && !userModel.isPasswordEquals(password)) {
             log.error("Sikertelen bejelntkezés: hibás jelszó, felhasználó ({})", username);
             throw new BadCredentialsException("Hibás felhasználónév vagy jelszó!");
         }
