@@ -97,8 +97,8 @@ class KuldemenyControllerTest {
 
 	Integer franking(String tipus, String szolg, int suly) throws Exception {
 		return jdbc.queryForObject("""
-			INSERT INTO franking (department, s_tipus, s_hely, s_szolg, suly, darabszam, senttote, calcedtote, ikt_direction, s_ragszam, frankingdate, dead)
-			VALUES (?, ?, 'BELF', ?, ?, 1, 0, 0, 2, 'RL11120000010274', now(), 'F') RETURNING id""", Integer.class, idDepart, tipus, szolg, suly);
+			INSERT INTO franking (department, s_tipus, s_hely, s_szolg, suly, darabszam, senttote, calcedtote, ikt_direction, s_ragszam, frankingdate, frankingtime, dead)
+			VALUES (?, ?, 'BELF', ?, ?, 1, 0, 0, 2, 'RL11120000010274', now(), now(), 'F') RETURNING id""", Integer.class, idDepart, tipus, szolg, suly);
 	}
 
 	@Test
@@ -160,7 +160,8 @@ class KuldemenyControllerTest {
 		JsonNode found = ok("public/kuldemeny/search", "{\"mod\":\"FRANKING\",\"idDepartment\":" + idDepart + "}");
 		assertThat(found.get("count").asInt()).isEqualTo(1);
 		JsonNode row = found.at("/objectList/0");
-		assertThat(row.get("tipusNev").asText()).isNotBlank();
+		assertThat(row.get("idPortfolio").asInt()).isEqualTo(6);
+		assertThat(row.get("tipusNev").asText() + "/" + row.get("helyNev").asText() + "/" + row.get("szolgNevek").asText()).isEqualTo("Levél/Belföld/Ajánlott");
 		assertThat(row.get("ragszamFormatted").asText()).isEqualTo("RL1112 000 001 027 4");
 		assertThat(row.at("/ragszamType/code").asText()).isEqualTo("RL");
 		assertThat(row.at("/kuldemenyStatus/ajanlott").asBoolean()).isTrue();

@@ -76,7 +76,8 @@ public class KuldemenyDto {
     private KuldemenyStatus kuldemenyStatus;
 
     /**
-     * The franking row this DTO was built from; kept for server-side use only.
+     * The franking row this DTO was built from; kept for server-side use only. It has no getter, so
+     * mapping a DTO onto a franking row does not read its (absent) customs data.
      */
     @JsonIgnore
     @Getter(AccessLevel.NONE)
