@@ -14,10 +14,10 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
- * Stand-in FTP server on localhost:2121, user "mailroom" / "mailroom", rooted at stubs/data/ftp
- * (with an "upload" folder). Plain FTP, and explicit FTPS on the same port (AUTH TLS, PROT P):
- * the TLS key and self-signed certificate are generated with the JDK's keytool at the first start
- * into stubs/data/ftps-keystore.p12 (not committed).
+ * Stand-in FTP server on localhost:2121 (-Dstubs.ftp.port=... for another port), user "mailroom" /
+ * "mailroom", rooted at stubs/data/ftp (with an "upload" folder). Plain FTP, and explicit FTPS on
+ * the same port (AUTH TLS, PROT P): the TLS key and self-signed certificate are generated with the
+ * JDK's keytool at the first start into stubs/data/ftps-keystore.p12 (not committed).
  */
 public class FtpStandIn {
 
@@ -37,7 +37,8 @@ public class FtpStandIn {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
-		listener.setPort(2121);
+		int port = Integer.getInteger("stubs.ftp.port", 2121);
+		listener.setPort(port);
 		listener.setSslConfiguration(sslConfiguration);
 		listener.setImplicitSsl(false);
 		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
@@ -50,7 +51,7 @@ public class FtpStandIn {
 		factory.getUserManager().save(user);
 		FtpServer server = factory.createServer();
 		server.start();
-		System.out.println("FTP stand-in (and explicit FTPS) on localhost:2121");
+		System.out.println("FTP stand-in (and explicit FTPS) on localhost:" + port);
 		return server;
 	}
 

@@ -11,7 +11,8 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
- * Stand-in SFTP server on localhost:2222, user "mailroom" / "mailroom", rooted at stubs/data/sftp:
+ * Stand-in SFTP server on localhost:2222 (-Dstubs.sftp.port=... for another port), user "mailroom" /
+ * "mailroom", rooted at stubs/data/sftp:
  * "upload" receives the sent EFJ files, "out" holds the EKI files the post office offers for
  * download (EKI download: ftpRemoteDir "/out"). The host key is generated at the first start
  * (stubs/data/hostkey.ser, not committed).
@@ -24,13 +25,13 @@ public class SftpStandIn {
 		Files.createDirectories(root.resolve("out"));
 		SshServer server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
-		server.setPort(2222);
+		server.setPort(Integer.getInteger("stubs.sftp.port", 2222));
 		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get("stubs/data/hostkey.ser")));
 		server.setPasswordAuthenticator((user, password, session) -> "mailroom".equals(user) && "mailroom".equals(password));
 		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		server.setFileSystemFactory(new VirtualFileSystemFactory(root));
 		server.start();
-		System.out.println("SFTP stand-in on localhost:2222");
+		System.out.println("SFTP stand-in on localhost:" + server.getPort());
 		return server;
 	}
 }
