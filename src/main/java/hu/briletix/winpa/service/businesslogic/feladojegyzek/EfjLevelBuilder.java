@@ -64,6 +64,7 @@ public class EfjLevelBuilder {
 
 		this.feladojegyzekModel = feladojegyzekModel;
 		this.request = request;
+		this.krid = request.getKrid();
 		this.daoFrankingService = daoFrankingService;
 		this.response = response;
 		this.pu = pu;
@@ -377,7 +378,7 @@ public class EfjLevelBuilder {
 				tetel.setHivIratszam(freq.getTvHivIratszam());
 				tetel.setHivIratFajta(freq.getTvHivIratFajta());
 				tetel.setHivErtesito(freq.getTvHivIratErtesito());
-				// krid is never assigned in this class, so this copies whatever the field holds.
+				// krid comes from the request (CreateEfjReq.krid).
 				tetel.setKrid(this.krid);
 			}
 

@@ -114,7 +114,7 @@ class EfjControllerTest {
 	ResultActions create(int jegyzek, String type) throws Exception {
 		return mvc.perform(post("/api/public/efj/create").with(authentication(user())).contentType(MediaType.APPLICATION_JSON)
 			.content("""
-				{"efjType":"%s","idFeladojegyzek":%d,"efjXmlPath":"%s","kezdoAllas":"100","zaroAllas":"200"}"""
+				{"efjType":"%s","idFeladojegyzek":%d,"efjXmlPath":"%s","kezdoAllas":"100","zaroAllas":"200","krid":"KR-7"}"""
 				.formatted(type, jegyzek, dir)));
 	}
 
@@ -144,7 +144,8 @@ class EfjControllerTest {
 		assertThat(text).startsWith("<?xml version=\"1.0\" encoding=\"windows-1250\"?>")
 			.contains("<xsd_verzio>8.13</xsd_verzio>", "<felado_nev>Feladó Kft.</felado_nev>", "<kezdoallas>100</kezdoallas>",
 				"<darab>5</darab>", "<dij>1500</dij>", "<azonosito>RL11120000020015</azonosito>", "<dij>700</dij>",
-				"<cimzett_nev>Nagy Éva</cimzett_nev>", "<kulonszolgok>K_AJN,K_TEV</kulonszolgok>", "<dij>1000</dij>");
+				"<cimzett_nev>Nagy Éva</cimzett_nev>", "<kulonszolgok>K_AJN,K_TEV</kulonszolgok>", "<dij>1000</dij>",
+				"<krid>KR-7</krid>");
 		assertThat(text.split("<nyilvantartott_tetel>")).hasSize(3);
 		Map<String, Object> row = jdbc.queryForMap("SELECT darabszam, dij, mentes FROM feladojegyzekek WHERE id = ?", jegyzek);
 		assertThat(row.get("darabszam")).isEqualTo(7);
