@@ -51,9 +51,8 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
@@ -132,14 +131,9 @@ class TransmitterControllerTest {
 		ftp.start();
 		ftpPort = listener.getPort();
 
-	}
 
-	/** The SMTP server also stands behind the configured app.mail.smtp.* of sendMail. */
-	@DynamicPropertySource
-	static void smtpServer(DynamicPropertyRegistry registry) {
 		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		smtp.start();
-		registry.add("app.mail.smtp.port", () -> smtp.getSmtp().getPort());
 	}
 
 	@AfterAll
@@ -219,7 +213,14 @@ class TransmitterControllerTest {
 		request.setSmtpTo("user@y.hu");
 		request.setSmtpSubject("Kód");
 		request.setSmtpBody("<p>123456</p>");
-		emailTransmitterService.sendMail(request);
+		// the configured app.mail.smtp.port (the stand-in's) points at this test's server meanwhile
+		Object configuredPort = ReflectionTestUtils.getField(emailTransmitterService, "smtpPort");
+		ReflectionTestUtils.setField(emailTransmitterService, "smtpPort", smtp.getSmtp().getPort());
+		try {
+			emailTransmitterService.sendMail(request);
+		} finally {
+			ReflectionTestUtils.setField(emailTransmitterService, "smtpPort", configuredPort);
+		}
 
 		MimeMessage message = smtp.getReceivedMessagesForDomain("y.hu")[0];
 		assertThat(message.getFrom()[0].toString()).isEqualTo("mailroom@localhost");
@@ -248,7 +249,13 @@ class TransmitterControllerTest {
 		assertThat(((TransmitterResp) task.getData()).getFiles()).extracting(File::getName)
 			.containsExactlyInAnyOrder("Kezbesitesi_igazolas_RR123456785HU.pdf", "naplo_20240315.xml");
 		assertThat(downloadDir.resolve("87654321/2024-03-15/naplo_20240315.xml")).hasContent("<naplo/>");
-		assertThat(jdbc.queryForObject("SELECT count(*) FROM eki WHERE remote_file_name LIKE '/out/87654321/%'", Integer.class)).isEqualTo(2);
+		// the task reports FINISHED inside its transaction: the rows are there once it has committed
+		int registered = 0;
+		for (int i = 0; i < 50 && registered < 2; i++) {
+			Thread.sleep(100);
+			registered = jdbc.queryForObject("SELECT count(*) FROM eki WHERE remote_file_name LIKE '/out/87654321/%'", Integer.class);
+		}
+		assertThat(registered).isEqualTo(2);
 		jdbc.update("DELETE FROM eki WHERE remote_file_name LIKE '/out/87654321/%'");
 	}
 
