@@ -22,10 +22,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * The portfolio and shipment-editor endpoints, against the shipped portfolio (ptm/2025-01-01).
@@ -40,6 +42,9 @@ class PtmControllerTest {
 
 	@Autowired
 	ObjectMapper objectMapper;
+
+	@Autowired
+	JdbcTemplate jdbc;
 
 	static UsernamePasswordAuthenticationToken user() {
 		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
@@ -169,5 +174,32 @@ class PtmControllerTest {
 				.andExpect(jsonPath("$.kuldemeny.hiba", containsString("nem választható")));
 		call("kuldemeny/tipus", objectMapper.createObjectNode().put("tipusId", "A_999").set("kuldemeny", k))
 				.andExpect(jsonPath("$.kuldemeny.hiba", containsString("A típus nem található")));
+	}
+
+	@Test
+	@Transactional
+	void tomegesDijazasRepricesTheListsLettersByTheirSummedCount() throws Exception {
+		Integer lista = jdbc.queryForObject("INSERT INTO feladojegyzekek (jegyzek_nev, posta_nev, id_portfolio, dead)"
+				+ " VALUES ('Tömeges', 'Budapest 62', 6, 'F') RETURNING id", Integer.class);
+		for (int suly : new int[] { 20, 40 }) {
+			jdbc.update("INSERT INTO franking (id_feladojegyzek, id_portfolio, s_tipus, s_hely, s_szolg, suly, sulyhatar, sulydij,"
+					+ " senttote, calcedtote, darabszam, frankingdate, dead) VALUES (?, 6, 'A_111_LEV', 'BELF', '', ?, 50, 200, 200, 12000, 60, now(), 'F')",
+					lista, suly);
+		}
+		call("tomegesDijazas", objectMapper.createObjectNode().put("idFeladojegyzek", lista))
+				.andExpect(jsonPath("$.changedCount").value(120))
+				.andExpect(jsonPath("$.resultMessages", containsString("POSTA, 120 db")));
+		assertThat(jdbc.queryForList("SELECT senttote, sulydij, calcedtote, tomeges_darab FROM franking WHERE id_feladojegyzek = ?", lista))
+				.allSatisfy(row -> assertThat(row).containsEntry("senttote", 170).containsEntry("sulydij", 170)
+						.containsEntry("calcedtote", 170 * 60).containsEntry("tomeges_darab", 120));
+		call("tomegesDijazas", objectMapper.createObjectNode().put("idFeladojegyzek", -1))
+				.andExpect(jsonPath("$.status").value("ERROR"));
+		// The legacy mode reads the book's agreement from the licence, which does not ship.
+		Integer konyv = jdbc.queryForObject("INSERT INTO book (name1, xml_megallapodasszam, id_megallapodas) VALUES ('K', '1', '1') RETURNING id", Integer.class);
+		ObjectNode legacy = objectMapper.createObjectNode().put("idPortfolio", 6)
+				.put("periodStart", "2025-01-01T00:00:00").put("periodEnd", "2025-12-31T23:59:59");
+		legacy.putArray("bookIdList").add(konyv);
+		call("tomegesDijazas", objectMapper.createObjectNode().set("legacy", legacy))
+				.andExpect(jsonPath("$.status").value("ERROR"));
 	}
 }
