@@ -2,6 +2,8 @@ package hu.briletix.winpa.dao;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import hu.briletix.winpa.security.auth.Role;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -97,5 +99,32 @@ class DaoCrudTest extends DaoTestSupport {
 
 		call("settings/deleteByKey", Map.of("key", key));
 		assertThat(call("settings/search", page(0, 10, Map.of("keyName", key))).get("count").asInt()).isEqualTo(0);
+	}
+
+	@Test
+	void departAndDivisionSearchesAskingForAPrivilegeKeepToTheAclOfTheUser() throws Exception {
+		String tag = unique();
+		int divisionA = call("division/insert", model(Map.of("nev", "A" + tag))).get("id").asInt();
+		int divisionB = call("division/insert", model(Map.of("nev", "B" + tag))).get("id").asInt();
+		int departA = call("depart/insert", model(Map.of("nev", tag + "-a", "division", divisionA))).get("id").asInt();
+		call("depart/insert", model(Map.of("nev", tag + "-b1", "division", divisionB)));
+		call("depart/insert", model(Map.of("nev", tag + "-b2", "division", divisionB)));
+		int idUser = jdbc.queryForObject("INSERT INTO users (username) VALUES (?) RETURNING id", Integer.class, "acl-" + tag);
+		// group a holds one depart, group b a whole division
+		jdbc.update("INSERT INTO object_group (name, table_name, id_record) VALUES (?, 'depart', ?), (?, 'division', ?)",
+			"a" + tag, departA, "b" + tag, divisionB);
+		jdbc.update("INSERT INTO acl (id_user, group_name, privilege) VALUES (?, ?, 'READ'), (?, ?, 'WRITE')",
+			idUser, "a" + tag, idUser, "b" + tag);
+		var limited = user(idUser, Role.ROLE_LIMITED_USER, Map.of());
+
+		assertThat(call(limited, "depart/search", page(0, 10, Map.of("nev", tag, "aclFilter", Map.of("forPrivilege", "WRITE"))))
+			.get("objectList").findValuesAsText("nev")).containsExactly(tag + "-b1", tag + "-b2");
+		assertThat(call(limited, "depart/search", page(0, 10, Map.of("nev", tag, "aclFilter", Map.of("forPrivilege", "READ"))))
+			.get("objectList").findValuesAsText("nev")).containsExactly(tag + "-a");
+		assertThat(call(limited, "division/search", page(0, 1000, Map.of("aclFilter", Map.of("forPrivilege", "WRITE"))))
+			.get("objectList").findValuesAsText("nev")).containsExactly("B" + tag);
+		// an administrator is not filtered
+		assertThat(call("depart/search", page(0, 10, Map.of("nev", tag, "aclFilter", Map.of("forPrivilege", "READ")))).get("count").asInt())
+			.isEqualTo(3);
 	}
 }

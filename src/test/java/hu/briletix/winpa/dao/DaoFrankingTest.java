@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ActiveProfiles;
 
@@ -33,6 +34,9 @@ class DaoFrankingTest extends DaoTestSupport {
 	@Autowired
 	RagszamService ragszamService;
 
+	@Autowired
+	JdbcTemplate jdbc;
+
 	int insert(String path, Map<String, Object> model) throws Exception {
 		JsonNode response = call(path + "/insert", model(model));
 		assertThat(response.get("status").asText()).as(response.toString()).isEqualTo("OK");
@@ -40,7 +44,7 @@ class DaoFrankingTest extends DaoTestSupport {
 	}
 
 	@Test
-	void frankingInsertSearchUpdateDeleteAndBulkUpdate() throws Exception {
+	void frankingInsertSearchUpdateDeleteDeleteAllAndBulkUpdate() throws Exception {
 		String tag = UUID.randomUUID().toString().substring(0, 8);
 		int division = insert("division", Map.of("nev", "Osztály " + tag));
 		int depart = insert("depart", Map.of("nev", "KH " + tag, "division", division));
@@ -49,7 +53,8 @@ class DaoFrankingTest extends DaoTestSupport {
 			Map.entry("feladoTelepules", "T"), Map.entry("feladoCim", "C"), Map.entry("feladoIrsz", "1111"), Map.entry("ugyfelazonosito", "U"),
 			Map.entry("megallapodasszam", "M"), Map.entry("postaNev", "P"), Map.entry("postaIrsz", "1000"), Map.entry("idPortfolio", 1)));
 
-		JsonNode inserted = call("franking/insert", model(Map.of("department", depart, "partner", partner, "idFeladojegyzek", list,
+		int idUser = jdbc.queryForObject("INSERT INTO users (username) VALUES (?) RETURNING id", Integer.class, "u-" + tag);
+		JsonNode inserted = call(user(idUser, Role.ROLE_USER, Map.of()), "franking/insert", model(Map.of("department", depart, "partner", partner, "idFeladojegyzek", list,
 			"darabszam", 1, "tipus", "A_112_LEV", "hely", "BELF", "szolg", "", "suly", 20, "idegenAzonosito", tag)));
 		assertThat(inserted.get("status").asText()).as(inserted.toString()).isEqualTo("OK");
 		int id = inserted.get("id").asInt();
@@ -61,6 +66,7 @@ class DaoFrankingTest extends DaoTestSupport {
 		assertThat(item.at("/departModel/nev").asText()).isEqualTo("KH " + tag);
 		assertThat(item.get("divisionName$").asText()).isEqualTo("Osztály " + tag);
 		assertThat(item.get("feladojegyzekNev$").asText()).isEqualTo("J " + tag);
+		assertThat(item.get("userName$").asText()).isEqualTo("u-" + tag);
 		assertThat(item.get("orszagKod").asText()).isEqualTo("HU");
 
 		JsonNode updated = call("franking/update", model(Map.of("id", id, "department", depart, "partner", partner,
@@ -72,6 +78,13 @@ class DaoFrankingTest extends DaoTestSupport {
 		JsonNode refused = call(user(Role.ROLE_LIMITED_USER, Map.of(depart, new HashSet<>(Set.of(Privilege.READ)))), "franking/delete", Map.of("id", id));
 		assertThat(refused.get("errors").toString()).contains("Nincs törlési jogosultság a költséghelyhez.");
 		assertThat(call("franking/delete", Map.of("id", id)).get("status").asText()).isEqualTo("OK");
+		assertThat(call("franking/search", page(0, 10, Map.of("idegenAzonosito", tag))).get("count").asInt()).isEqualTo(0);
+
+		int other = call("franking/insert", model(Map.of("department", depart, "darabszam", 1, "tipus", "A_112_LEV", "hely", "BELF",
+			"szolg", "", "suly", 20, "idegenAzonosito", tag))).get("id").asInt();
+		assertThat(call(user(Role.ROLE_LIMITED_USER, Map.of(depart, new HashSet<>(Set.of(Privilege.READ)))), "franking/deleteAll",
+			Map.of("idList", List.of(other))).get("errors").toString()).contains("Nincs írási jogosultság egy vagy több költséghelyhez.");
+		assertThat(call("franking/deleteAll", Map.of("idList", List.of(other))).get("object").asInt()).isEqualTo(1);
 		assertThat(call("franking/search", page(0, 10, Map.of("idegenAzonosito", tag))).get("count").asInt()).isEqualTo(0);
 
 		assertThat(call("franking/bulkUpdate", Map.of("ids", List.of(id))).get("errors").toString()).contains("Use kuldemeny.bulkUpdate.");

@@ -34,9 +34,13 @@ abstract class DaoTestSupport {
 	ObjectMapper objectMapper;
 
 	static UsernamePasswordAuthenticationToken user(Role role, Map<Integer, HashSet<Privilege>> privileges) {
+		return user(7, role, privileges);
+	}
+
+	static UsernamePasswordAuthenticationToken user(int id, Role role, Map<Integer, HashSet<Privilege>> privileges) {
 		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
 		UserModel userModel = new UserModel();
-		userModel.setId(7);
+		userModel.setId(id);
 		userModel.setUsername("tester");
 		details.setUserModel(userModel);
 		details.setPrivilegesForDepartments(new HashMap<>(privileges));
