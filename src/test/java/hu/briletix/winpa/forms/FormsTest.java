@@ -8,7 +8,6 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -63,23 +62,6 @@ class FormsTest extends FormsTestSupport {
 		row.put("darabszam", 1);
 		row.put("dead", "F");
 		return insert("franking", row);
-	}
-
-	/** A new international parcel number (CC, 8 digits, S10 check digit, HU): used once a day. */
-	static String s10() {
-		String digits = String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-		int[] weights = { 8, 6, 4, 2, 3, 5, 9, 7 };
-		int sum = 0;
-		for (int i = 0; i < 8; i++) {
-			sum += weights[i] * (digits.charAt(i) - '0');
-		}
-		int check = 11 - sum % 11;
-		return "CC" + digits + (check == 10 ? 0 : check == 11 ? 5 : check) + "HU";
-	}
-
-	/** The printed form: CC 801 872 690 HU. */
-	static String formatted(String ragszam) {
-		return String.join(" ", ragszam.substring(0, 2), ragszam.substring(2, 5), ragszam.substring(5, 8), ragszam.substring(8, 11), "HU");
 	}
 
 	Map<String, Object> cn23(String aru) {

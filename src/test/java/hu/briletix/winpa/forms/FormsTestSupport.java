@@ -12,13 +12,19 @@ import hu.briletix.winpa.security.SecurityService;
 import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
 import hu.briletix.winpa.security.auth.Role;
 
+import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -88,9 +94,47 @@ abstract class FormsTestSupport {
 		return objectMapper.readTree(json);
 	}
 
+	/** Rows written by the test, removed after it with what the jobs added to them. */
+	final Deque<Object[]> rows = new ArrayDeque<>();
+
 	int insert(String table, Map<String, Object> values) {
-		return new SimpleJdbcInsert(jdbc).withTableName(table).usingGeneratedKeyColumns("id").executeAndReturnKey(values).intValue();
+		int id = new SimpleJdbcInsert(jdbc).withTableName(table).usingGeneratedKeyColumns("id").executeAndReturnKey(values).intValue();
+		rows.push(new Object[] { table, id });
+		return id;
 	}
+
+	@AfterEach
+	void removeRows() {
+		Set<Integer> books = new HashSet<>();
+		for (Object[] row : rows) {
+			if (row[0].equals("franking")) {
+				for (String table : List.of("vam_cn23", "vam_adat", "vam_dokumentum")) {
+					jdbc.update("DELETE FROM " + table + " WHERE id_franking = ?", row[1]);
+				}
+				books.addAll(jdbc.queryForList("DELETE FROM transfer_book_item WHERE id_item = ? RETURNING id_transfer_book", Integer.class, row[1]));
+			}
+			jdbc.update("DELETE FROM " + row[0] + " WHERE id = ?", row[1]);
+		}
+		books.forEach(book -> jdbc.update("DELETE FROM transfer_book WHERE id = ?", book));
+	}
+
+	/** A new international parcel number (CC, 8 digits, S10 check digit, HU): used once a day. */
+	static String s10() {
+		String digits = String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
+		int[] weights = { 8, 6, 4, 2, 3, 5, 9, 7 };
+		int sum = 0;
+		for (int i = 0; i < 8; i++) {
+			sum += weights[i] * (digits.charAt(i) - '0');
+		}
+		int check = 11 - sum % 11;
+		return "CC" + digits + (check == 10 ? 0 : check == 11 ? 5 : check) + "HU";
+	}
+
+	/** The printed form: CC 801 872 690 HU. */
+	static String formatted(String ragszam) {
+		return String.join(" ", ragszam.substring(0, 2), ragszam.substring(2, 5), ragszam.substring(5, 8), ragszam.substring(8, 11), "HU");
+	}
+
 
 	/** Page count and text (zero-width spaces removed) of a PDF. */
 	static PdfText pdf(byte[] bytes) throws Exception {
