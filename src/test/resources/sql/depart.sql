@@ -1,4 +1,13 @@
 -- The ACL resolves object groups to departs: the DAO area's depart and division tables (schema.sql).
--- Minimal copies only where they do not exist yet; a no-op once schema.sql creates them.
-CREATE TABLE IF NOT EXISTS division (id SERIAL PRIMARY KEY, kod VARCHAR(20), nev VARCHAR(100), stamp TIMESTAMP, dead CHAR(1) DEFAULT 'F', id_user INTEGER);
-CREATE TABLE IF NOT EXISTS depart (id SERIAL PRIMARY KEY, kod VARCHAR(20), nev VARCHAR(100), division INTEGER NOT NULL, stamp TIMESTAMP, dead CHAR(1) DEFAULT 'F', id_user INTEGER);
+-- Where they do not exist yet, minimal copies are made for the test class and dropped after it.
+DO $$
+BEGIN
+	IF to_regclass('division') IS NULL THEN
+		CREATE TABLE division (id SERIAL PRIMARY KEY, kod VARCHAR(20), nev VARCHAR(100), stamp TIMESTAMP, dead CHAR(1) DEFAULT 'F', id_user INTEGER);
+		COMMENT ON TABLE division IS 'security test copy';
+	END IF;
+	IF to_regclass('depart') IS NULL THEN
+		CREATE TABLE depart (id SERIAL PRIMARY KEY, kod VARCHAR(20), nev VARCHAR(100), division INTEGER NOT NULL, stamp TIMESTAMP, dead CHAR(1) DEFAULT 'F', id_user INTEGER);
+		COMMENT ON TABLE depart IS 'security test copy';
+	END IF;
+END $$

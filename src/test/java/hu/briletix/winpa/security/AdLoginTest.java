@@ -35,7 +35,6 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
-import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -45,7 +44,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 @SpringBootTest(properties = "app.auth.mode=ad")
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
-@Sql("classpath:sql/depart.sql")
 class AdLoginTest extends AuthTestSupport {
 
 	static final String BASE = "dc=mailroom,dc=local";

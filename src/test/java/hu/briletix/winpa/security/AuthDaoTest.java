@@ -35,7 +35,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -45,7 +44,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 @SpringBootTest(properties = "app.mfa.type=CODE")
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
-@Sql("classpath:sql/depart.sql")
 class AuthDaoTest extends AuthTestSupport {
 
 	static final GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
@@ -244,6 +242,8 @@ class AuthDaoTest extends AuthTestSupport {
 		assertThat(privilegesService.loadAclPrivileges(daoUserService.findById(userId))).isEqualTo(Map.of(
 				depart1, Set.of(Privilege.READ), depart2, Set.of(Privilege.READ, Privilege.DELETE)));
 		jdbc.update("DELETE FROM object_group WHERE name LIKE 't\\_%'");
+		jdbc.update("DELETE FROM depart WHERE division = ?", division);
+		jdbc.update("DELETE FROM division WHERE id = ?", division);
 	}
 
 	@Test
