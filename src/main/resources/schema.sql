@@ -590,6 +590,9 @@ CREATE TABLE IF NOT EXISTS biir_import (
 	exported_stamp TIMESTAMP
 );
 
+-- The start-up update 22033101 moves partners to the live Hungary row of the country list (code HUN).
+INSERT INTO orszagok (code, dead) SELECT 'HUN', 'F' WHERE NOT EXISTS (SELECT 1 FROM orszagok WHERE code = 'HUN' AND dead = 'F');
+
 -- franking.s_ragszam kept aside during the migration run (app.migrate.winpa)
 CREATE TABLE IF NOT EXISTS franking_ragszam_migracio (
 	id_franking INTEGER PRIMARY KEY,

@@ -3,6 +3,7 @@ package hu.briletix.winpa;
 import static hu.briletix.winpa.AdminUser.admin;
 import static org.awaitility.Awaitility.await;
 import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -60,6 +61,17 @@ class SystemJobsTest {
 	void versionNamesThePortfolioDueDateAndTheBuild() throws Exception {
 		call("/api/private/system/version", "{\"object\":6}").andExpect(jsonPath("$.text").value("Díjszabás:2025-01-01 - 1.0.0@2026-12-12"));
 		call("/api/private/system/version", "{\"object\":999}").andExpect(jsonPath("$.text").value("Díjszabás:not loaded - 1.0.0@2026-12-12"));
+	}
+
+	@Test
+	void updatesStatusAndPostcodeSearch() throws Exception {
+		await().atMost(Duration.ofSeconds(60)).until(() -> "Running update successful.".equals(read(call("/api/private/system/updates/status", ""), "$.object.message")));
+		call("/api/private/system/updates/status", "")
+			.andExpect(jsonPath("$.status").value("OK"))
+			.andExpect(jsonPath("$.object.isRunning").value(false));
+		call("/api/public/irszam/search", "{\"params\":{\"page\":0,\"maxPerPage\":500}}")
+			.andExpect(jsonPath("$.objectList[?(@.irszam == '8477')].telepules", hasItems("Tüskevár", "Apácatorna", "Kisberzseny")));
+		call("/api/public/irszam/search", "{\"params\":{\"page\":null}}").andExpect(jsonPath("$.status").value("ERROR"));
 	}
 
 	@Test

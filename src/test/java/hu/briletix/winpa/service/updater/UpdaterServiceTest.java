@@ -1,7 +1,9 @@
 package hu.briletix.winpa.service.updater;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +13,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 @SpringBootTest
@@ -22,6 +25,23 @@ class UpdaterServiceTest {
 	UpdaterService updaterService;
 	@Autowired
 	JdbcTemplate jdbc;
+
+	@Test
+	void startUpdatesAreRecordedAndNotRunAgain() throws Exception {
+		await().atMost(Duration.ofSeconds(60)).until(() -> !updaterService.getStatus().getIsRunning()
+				&& "Running update successful.".equals(updaterService.getStatus().getMessage()));
+		List<Map<String, Object>> recorded = jdbc.queryForList("SELECT id, stamp FROM updates WHERE id <> 20250204 ORDER BY id");
+		assertThat(recorded).extracting(row -> row.get("id"))
+			.containsExactly(20240920, 20250123, 20250210, 20250910, 22033101, 23032301, 2104211540, 2107070001, 2107090001);
+		List<Map<String, Object>> zipCodes = jdbc.queryForList("SELECT id FROM irszam WHERE id_parent = 2 ORDER BY id");
+
+		// a second run (as at the next start) runs none of them and keeps the loaded postcodes
+		UpdaterService target = AopTestUtils.getTargetObject(updaterService);
+		target.runUpdates();
+		assertThat(updaterService.getStatus().getIsRunning()).isFalse();
+		assertThat(jdbc.queryForList("SELECT id, stamp FROM updates WHERE id <> 20250204 ORDER BY id")).isEqualTo(recorded);
+		assertThat(jdbc.queryForList("SELECT id FROM irszam WHERE id_parent = 2 ORDER BY id")).isEqualTo(zipCodes).isNotEmpty();
+	}
 
 	@Test
 	void migrationMovesEachIktatoRowOnceAndMarksIt() {
