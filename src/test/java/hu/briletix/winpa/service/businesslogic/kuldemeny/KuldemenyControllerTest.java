@@ -48,6 +48,7 @@ class KuldemenyControllerTest {
 
 	@BeforeEach
 	void depart() {
+		jdbc.update("DELETE FROM import_level");
 		Integer idDivision = jdbc.queryForObject("INSERT INTO division (kod, nev, dead) VALUES ('KT', 'Teszt divízió', 'F') RETURNING id", Integer.class);
 		idDepart = jdbc.queryForObject("INSERT INTO depart (kod, nev, division, dead) VALUES ('KT-1', 'Teszt költséghely', ?, 'F') RETURNING id", Integer.class, idDivision);
 	}
