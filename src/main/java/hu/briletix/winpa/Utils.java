@@ -46,10 +46,10 @@ public final class Utils {
 	}
 
 	/**
-	 * [0] is the folder of the path, [1] the file name without its extension.
+	 * [0] is the folder of the path, [1] the file name in it.
 	 */
 	public static String[] getFileNameParts(String path) {
-		return new String[] { FilenameUtils.getFullPathNoEndSeparator(path), FilenameUtils.getBaseName(path) };
+		return new String[] { FilenameUtils.getFullPathNoEndSeparator(path), FilenameUtils.getName(path) };
 	}
 
 	/**

@@ -31,12 +31,14 @@ public class LongRunningTaskService {
 
 	public Task createTask(String id) {
 		Task task = new Task(id);
-		tasks.put(id, task);
+		if (id != null) {
+			tasks.put(id, task);
+		}
 		return task;
 	}
 
 	public Task getTask(String id) throws LongRunningTaskException {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task == null) {
 			throw new LongRunningTaskException(String.format("Nincs ilyen feladat: %s", id), null);
 		}
@@ -91,7 +93,7 @@ public class LongRunningTaskService {
 	 */
 	public String addMessage(String id, String format, Object... args) {
 		String message = format(format, args);
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			synchronized (task) {
 				task.getMessages().add(message);
@@ -107,7 +109,7 @@ public class LongRunningTaskService {
 	 */
 	public String setLastMessage(String id, String format, Object... args) {
 		String message = format(format, args);
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			synchronized (task) {
 				task.setLastMessage(message);
@@ -123,7 +125,7 @@ public class LongRunningTaskService {
 	}
 
 	public void addError(String id, String error) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			synchronized (task) {
 				task.getErrors().add(error);
@@ -137,17 +139,17 @@ public class LongRunningTaskService {
 	}
 
 	public List<String> getErrors(String id) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		return task != null ? task.getErrors() : new ArrayList<>();
 	}
 
 	public String getState(String id) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		return task != null ? task.getState() : null;
 	}
 
 	public void setState(String id, String state) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			synchronized (task) {
 				task.setState(state);
@@ -161,7 +163,7 @@ public class LongRunningTaskService {
 	}
 
 	public void setProgress(String id, int progress) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			task.setProgress(progress);
 			touch(task);
@@ -169,7 +171,7 @@ public class LongRunningTaskService {
 	}
 
 	public void setCountData(String id, int count) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			task.setCountData(count);
 			touch(task);
@@ -177,11 +179,18 @@ public class LongRunningTaskService {
 	}
 
 	public void setData(String id, Object data) {
-		Task task = tasks.get(id);
+		Task task = find(id);
 		if (task != null) {
 			task.setData(data);
 			touch(task);
 		}
+	}
+
+	/**
+	 * The task of the id; jobs started without a task id (null) report into no task.
+	 */
+	private Task find(String id) {
+		return id != null ? tasks.get(id) : null;
 	}
 
 	private void touch(Task task) {
