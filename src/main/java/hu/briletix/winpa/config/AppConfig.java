@@ -2,6 +2,9 @@ package hu.briletix.winpa.config;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.briletix.winpa.model.EkiModel;
+import hu.briletix.winpa.service.businesslogic.importer.eki.EkiXmlModel;
+
 import org.modelmapper.ModelMapper;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -18,7 +21,12 @@ public class AppConfig {
 
 	@Bean
 	public ModelMapper modelMapper() {
-		return new ModelMapper();
+		ModelMapper modelMapper = new ModelMapper();
+		// The certificate's efj_adatok/xsd_verzio has no token in common with its parent's name, so the
+		// standard matching would leave EkiModel.xsdVerzio empty.
+		modelMapper.typeMap(EkiXmlModel.class, EkiModel.class)
+				.addMapping(xml -> xml.getEfjAdatok().getXsdVerzio(), EkiModel::setXsdVerzio);
+		return modelMapper;
 	}
 
 	/**

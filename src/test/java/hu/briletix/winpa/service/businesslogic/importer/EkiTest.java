@@ -102,7 +102,7 @@ class EkiTest {
 		assertThat(task.getErrors()).isEmpty();
 		for (String rag : List.of(rag1, rag2)) {
 			Map<String, Object> eki = eki(rag);
-			assertThat(eki.get("processed_ok")).isEqualTo("Y");
+			assertThat(eki).containsEntry("processed_ok", "Y").containsEntry("xsd_verzio", "1.0");
 			assertThat(dir.resolve("store/" + eki.get("unique_file_name"))).exists();
 			assertThat(jdbc.queryForMap("SELECT kezbesitve, atvevo_nev FROM tertik WHERE id_franking = ?",
 					eki.get("id_franking"))).containsEntry("kezbesitve", 0).containsEntry("atvevo_nev", "Kiss Bela");
@@ -243,7 +243,7 @@ class EkiTest {
 
 	/** Writes Kezbesitesi_igazolas_<rag>.pdf into the folder: one page, the certificate XML embedded. */
 	static byte[] pdf(Path folder, String rag, Signer signer) throws Exception {
-		String xml = "<kezbesitesi_igazolas><efj_adatok><efj_zaras>240315_101500</efj_zaras></efj_adatok>"
+		String xml = "<kezbesitesi_igazolas><efj_adatok><efj_zaras>240315_101500</efj_zaras><xsd_verzio>1.0</xsd_verzio></efj_adatok>"
 				+ "<felado><felado_megallapodas>12345678</felado_megallapodas><felado_nev>Felado Kft</felado_nev></felado>"
 				+ "<kuldemeny><azonosito>" + rag + "</azonosito><cimzett_nev>Kiss Bela</cimzett_nev>"
 				+ "<felvetel_datum>240315_120000</felvetel_datum></kuldemeny>"

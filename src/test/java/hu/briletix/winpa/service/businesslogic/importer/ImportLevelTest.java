@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -61,6 +62,12 @@ class ImportLevelTest {
 	@BeforeEach
 	void login() {
 		admin = ImporterTestSupport.admin(securityService);
+	}
+
+	/** Other tests count every import_level row (the shipment API's IMPORT search). */
+	@AfterEach
+	void cleanUp() {
+		jdbc.update("DELETE FROM import_level WHERE id_user = ?", admin.getId());
 	}
 
 	@Test
