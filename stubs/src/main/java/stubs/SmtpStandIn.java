@@ -10,7 +10,7 @@ import jakarta.mail.internet.MimeMessage;
 
 /**
  * Stand-in SMTP server on localhost:3025 (-Dstubs.smtp.port); every mail it receives is printed
- * (recipients, subject, body), so that e.g. the MFA login code can be read.
+ * (recipients, subject, body, attachment names), so that e.g. the MFA login code can be read.
  */
 public class SmtpStandIn {
 
@@ -42,8 +42,11 @@ public class SmtpStandIn {
 		return mail;
 	}
 
-	/** The decoded text parts of a mail. */
+	/** The decoded text parts of a mail and the names of its attachments. */
 	private static String text(Part part) throws Exception {
+		if (part.getFileName() != null) {
+			return "[attachment: " + part.getFileName() + ", " + part.getInputStream().readAllBytes().length + " bytes]\n";
+		}
 		Object content = part.getContent();
 		if (content instanceof Multipart multipart) {
 			StringBuilder text = new StringBuilder();

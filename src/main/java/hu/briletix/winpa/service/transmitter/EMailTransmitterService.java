@@ -96,7 +96,7 @@ public class EMailTransmitterService {
         Session session = mailSender.getSession();
         MimeMessage message = new MimeMessage(session);
         // Multipart mode is required for the attachment below.
-        MimeMessageHelper helper = new MimeMessageHelper(message, true);
+        MimeMessageHelper helper = new MimeMessageHelper(message, true, "UTF-8");
         helper.setFrom(new InternetAddress(request.getSmtpFrom()));
         helper.setTo(new InternetAddress(request.getSmtpTo()));
         helper.setSubject(request.getSmtpSubject());

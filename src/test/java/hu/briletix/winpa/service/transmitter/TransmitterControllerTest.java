@@ -212,7 +212,7 @@ class TransmitterControllerTest {
 		EMailTransmitterReq request = new EMailTransmitterReq();
 		request.setSmtpTo("user@y.hu");
 		request.setSmtpSubject("Kód");
-		request.setSmtpBody("<p>123456</p>");
+		request.setSmtpBody("<p>Az Ön azonosítója: 123456</p>");
 		// the configured app.mail.smtp.port (the stand-in's) points at this test's server meanwhile
 		Object configuredPort = ReflectionTestUtils.getField(emailTransmitterService, "smtpPort");
 		ReflectionTestUtils.setField(emailTransmitterService, "smtpPort", smtp.getSmtp().getPort());
@@ -224,7 +224,8 @@ class TransmitterControllerTest {
 
 		MimeMessage message = smtp.getReceivedMessagesForDomain("y.hu")[0];
 		assertThat(message.getFrom()[0].toString()).isEqualTo("mailroom@localhost");
-		assertThat(GreenMailUtil.getBody(message)).contains("123456");
+		MimeMultipart related = (MimeMultipart) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent();
+		assertThat(related.getBodyPart(0).getContent()).isEqualTo("<p>Az Ön azonosítója: 123456</p>");
 	}
 
 	@Test
