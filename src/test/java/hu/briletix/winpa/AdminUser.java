@@ -22,14 +22,18 @@ public final class AdminUser {
 	}
 
 	public static RequestPostProcessor admin() {
+		return authentication(user(1, "admin", Role.ROLE_ADMIN));
+	}
+
+	public static UsernamePasswordAuthenticationToken user(int id, String username, Role... roles) {
 		UserModel user = new UserModel();
-		user.setId(1);
-		user.setUsername("admin");
+		user.setId(id);
+		user.setUsername(username);
 		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
 		details.setUserModel(user);
 		details.setPrivilegesForDepartments(new HashMap<>());
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("admin", null, List.of(Role.ROLE_ADMIN));
+		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken(username, null, List.of(roles));
 		auth.setDetails(details);
-		return authentication(auth);
+		return auth;
 	}
 }

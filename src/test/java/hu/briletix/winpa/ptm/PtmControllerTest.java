@@ -12,10 +12,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import hu.briletix.winpa.model.UserModel;
-import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.AdminUser;
 
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,13 +45,7 @@ class PtmControllerTest {
 	JdbcTemplate jdbc;
 
 	static UsernamePasswordAuthenticationToken user() {
-		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
-		details.setUserModel(new UserModel());
-		details.getUserModel().setId(1);
-		details.getUserModel().setUsername("teszt");
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("teszt", null, List.of());
-		auth.setDetails(details);
-		return auth;
+		return AdminUser.user(1, "teszt");
 	}
 
 	ResultActions call(String path, Object body) throws Exception {

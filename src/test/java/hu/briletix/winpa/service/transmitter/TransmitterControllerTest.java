@@ -10,8 +10,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-import hu.briletix.winpa.model.UserModel;
-import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.AdminUser;
 import hu.briletix.winpa.security.auth.Role;
 import hu.briletix.winpa.service.task.LongRunningTaskService;
 import hu.briletix.winpa.service.task.Task;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -145,15 +143,7 @@ class TransmitterControllerTest {
 
 	/** The authenticated user the JWT provider would put into the request. */
 	static UsernamePasswordAuthenticationToken user() {
-		UserModel userModel = new UserModel();
-		userModel.setId(1);
-		userModel.setUsername("tester");
-		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
-		details.setUserModel(userModel);
-		details.setPrivilegesForDepartments(new HashMap<>());
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("tester", null, List.of(Role.ROLE_ADMIN));
-		auth.setDetails(details);
-		return auth;
+		return AdminUser.user(1, "tester", Role.ROLE_ADMIN);
 	}
 
 	ResultActions send(String path, String json) throws Exception {

@@ -12,9 +12,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import hu.briletix.winpa.AdminUser;
 import hu.briletix.winpa.model.LicenceModel;
-import hu.briletix.winpa.model.UserModel;
-import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
 import hu.briletix.winpa.security.auth.Role;
 import hu.briletix.winpa.service.businesslogic.licence.LicenceService;
 
@@ -22,8 +21,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,15 +76,7 @@ class EfjControllerTest {
 	}
 
 	static UsernamePasswordAuthenticationToken user() {
-		UserModel userModel = new UserModel();
-		userModel.setId(1);
-		userModel.setUsername("tester");
-		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
-		details.setUserModel(userModel);
-		details.setPrivilegesForDepartments(new HashMap<>());
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("tester", null, List.of(Role.ROLE_ADMIN));
-		auth.setDetails(details);
-		return auth;
+		return AdminUser.user(1, "tester", Role.ROLE_ADMIN);
 	}
 
 	int jegyzek(String tipus) {

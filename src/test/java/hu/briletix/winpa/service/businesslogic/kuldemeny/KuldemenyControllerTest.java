@@ -10,12 +10,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import hu.briletix.winpa.model.UserModel;
-import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.AdminUser;
 import hu.briletix.winpa.security.auth.Role;
 
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,15 +61,7 @@ class KuldemenyControllerTest {
 	}
 
 	static UsernamePasswordAuthenticationToken user() {
-		UserModel userModel = new UserModel();
-		userModel.setId(7);
-		userModel.setUsername("tester");
-		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
-		details.setUserModel(userModel);
-		details.setPrivilegesForDepartments(new HashMap<>());
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("tester", null, List.of(Role.ROLE_USER));
-		auth.setDetails(details);
-		return auth;
+		return AdminUser.user(7, "tester", Role.ROLE_USER);
 	}
 
 	ResultActions call(String path, String body) throws Exception {

@@ -15,15 +15,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 
-import hu.briletix.winpa.model.UserModel;
-import hu.briletix.winpa.security.auth.CustomWebAuthenticationDetails;
+import hu.briletix.winpa.AdminUser;
 import hu.briletix.winpa.security.auth.Role;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -69,15 +66,7 @@ class RagszamControllerTest {
 
 	/** The authenticated user the JWT provider would put into the request (id 7). */
 	static UsernamePasswordAuthenticationToken user() {
-		UserModel userModel = new UserModel();
-		userModel.setId(7);
-		userModel.setUsername("tester");
-		CustomWebAuthenticationDetails details = new CustomWebAuthenticationDetails();
-		details.setUserModel(userModel);
-		details.setPrivilegesForDepartments(new HashMap<>());
-		UsernamePasswordAuthenticationToken auth = new UsernamePasswordAuthenticationToken("tester", null, List.of(Role.ROLE_USER));
-		auth.setDetails(details);
-		return auth;
+		return AdminUser.user(7, "tester", Role.ROLE_USER);
 	}
 
 	ResultActions call(String job, Object body) throws Exception {
