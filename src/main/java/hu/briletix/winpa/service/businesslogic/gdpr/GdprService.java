@@ -680,9 +680,11 @@ public class GdprService
         }
         finally
         {
-            // The lock may still be null if createTask or the lock call failed. The finally block
-            // passes it to unlock anyway.
-            lockService.unlock(lock);
+            // The lock is still null if createTask or the lock call failed: there is nothing to release.
+            if (lock != null)
+            {
+                lockService.unlock(lock);
+            }
             this.oldThreadContext.remove();
         }
     }
