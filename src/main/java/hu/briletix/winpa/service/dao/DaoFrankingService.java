@@ -288,7 +288,8 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
 
   /**
    * This replaces the customs data wholesale: CN23, vámadat and document rows for the item are
-   * deleted first, then recreated from the model. getVamaruCn23Model must be non-null. A
+   * deleted first, then recreated from the model as new rows (the ids a loaded model carries are
+   * cleared). getVamaruCn23Model must be non-null. A
    * DaoException inside the lambdas surfaces as RuntimeException, because forEach cannot throw
    * checked exceptions.
    */
@@ -298,9 +299,11 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
     daoVamadatService.deleteByIdFranking(idFranking);
     daoVamaruDokumentumService.deleteByIdFranking(idFranking);
     frankingModel.getVamaruCn23Model().setIdFranking(idFranking);
+    frankingModel.getVamaruCn23Model().setId(null);
     daoVamaruCn23Service.insert(frankingModel.getVamaruCn23Model());
     frankingModel.getVamaruVamadatokList().forEach(vamadat -> {
       vamadat.setIdFranking(frankingModel.getId());
+      vamadat.setId(null);
       try {
         daoVamadatService.insert(vamadat);
       } catch (DaoException e) {
@@ -309,6 +312,7 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
     });
     frankingModel.getVamaruDokumentumokList().forEach(dokumentum -> {
       dokumentum.setIdFranking(idFranking);
+      dokumentum.setId(null);
       try {
         daoVamaruDokumentumService.insert(dokumentum);
       } catch (DaoException e) {

@@ -199,6 +199,9 @@ class KuldemenyControllerTest {
 		Integer id = franking("A_111_LEV", "K_AJN", 100);
 		jdbc.update("UPDATE franking SET uuid_import_level = 'kt-uuid-1' WHERE id = ?", id);
 		ok("private/kuldemeny/decorateFrankingWithImportLevelKuldemenyDto", "{\"object\":" + id + "}");
+		// Again, now over the customs rows the first call stored: they are replaced, not duplicated.
+		ok("private/kuldemeny/decorateFrankingWithImportLevelKuldemenyDto", "{\"object\":" + id + "}");
+		assertThat(jdbc.queryForObject("SELECT count(*) FROM vam_cn23 WHERE id_franking = ? AND dead = 'F'", Integer.class, id)).isEqualTo(1);
 		assertThat(jdbc.queryForObject("SELECT s_szolg FROM franking WHERE id = ?", String.class, id)).isEqualTo("K_AJN,K_TEV");
 		assertThat(jdbc.queryForObject("SELECT cimzett_nev FROM vam_cn23 WHERE id_franking = ? AND dead = 'F'", String.class, id)).isEqualTo("Kovács Anna");
 		assertThat(jdbc.queryForObject("SELECT aru_nev FROM vam_adat WHERE id_franking = ? AND dead = 'F'", String.class, id)).isEqualTo("Könyv");
