@@ -16,12 +16,8 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.bean.override.mockito.MockitoBean;
-import org.springframework.test.context.jdbc.Sql;
-import org.springframework.test.context.jdbc.Sql.ExecutionPhase;
-import org.springframework.test.context.jdbc.SqlConfig;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -30,10 +26,6 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * Login and requests as the client sends them. The licence check is replaced by a mock (no licence
  * file exists), so the tests begin behind it.
  */
-@Sql(scripts = "classpath:sql/depart.sql", executionPhase = ExecutionPhase.BEFORE_TEST_CLASS,
-		config = @SqlConfig(separator = ScriptUtils.EOF_STATEMENT_SEPARATOR))
-@Sql(scripts = "classpath:sql/depart-drop.sql", executionPhase = ExecutionPhase.AFTER_TEST_CLASS,
-		config = @SqlConfig(separator = ScriptUtils.EOF_STATEMENT_SEPARATOR))
 abstract class AuthTestSupport {
 
 	@Autowired
