@@ -1,3 +1,4 @@
+// Stand-in for this machine, not part of the program: FTP/FTPS server (see README, Stand-ins).
 package stubs;
 
 import java.io.File;

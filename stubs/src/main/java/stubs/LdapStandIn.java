@@ -1,3 +1,4 @@
+// Stand-in for this machine, not part of the program: LDAP/AD directory (see README, Stand-ins).
 package stubs;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;

@@ -1,3 +1,4 @@
+// Stand-in for this machine, not part of the program: SFTP server (see README, Stand-ins).
 package stubs;
 
 import java.nio.file.Files;

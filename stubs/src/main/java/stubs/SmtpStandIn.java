@@ -1,3 +1,4 @@
+// Stand-in for this machine, not part of the program: SMTP server (see README, Stand-ins).
 package stubs;
 
 import com.icegreen.greenmail.util.GreenMail;

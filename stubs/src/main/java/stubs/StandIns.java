@@ -1,3 +1,4 @@
+// Stand-in for this machine, not part of the program: launcher of the stand-ins (see README, Stand-ins).
 package stubs;
 
 /**
