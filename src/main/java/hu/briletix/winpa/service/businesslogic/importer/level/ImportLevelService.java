@@ -140,7 +140,7 @@ public class ImportLevelService {
 	 */
 	public ImportLevelResp importKuldemenyFromCsvToImportLevel(ImportLevelReq request) throws Exception {
 		ImportLevelResp response = new ImportLevelResp();
-		Integer idUser = requireUser(request);
+		Integer idUser = requireUser(request.getIdUser());
 
 		ParsedCsv csv = parseCsv(request);
 		response.getWarnings().addAll(csv.warnings);
@@ -218,7 +218,7 @@ public class ImportLevelService {
 		String taskId = request.getTaskId();
 		int imported = 0;
 		try {
-			Integer idUser = requireUser(request);
+			Integer idUser = requireUser(request.getIdUser());
 
 			ParsedCsv csv = parseCsv(request);
 			csv.warnings.forEach(warning -> taskService.addMessage(taskId, warning));
@@ -342,10 +342,7 @@ public class ImportLevelService {
 
 		validatorService.validateImportLevelDto(model);
 
-		Integer idUser = model.getIdUser() != null ? model.getIdUser() : securityService.getCurrentUserId();
-		if (idUser == null) {
-			throw new DaoException("Hiányzó adat: felhasználó azonosító (idUser).");
-		}
+		Integer idUser = requireUser(model.getIdUser());
 
 		Integer idFranking = daoFrankingService.importFrankingInsertAll(idUser, List.of(model), model.getMakIdFile());
 		FrankingModel frankingModel = daoFrankingService.findById(idFranking);
@@ -391,10 +388,10 @@ public class ImportLevelService {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * The owner of the imported rows: request.idUser, or the logged-in user when it is not given.
+	 * The owner of the imported rows: the given idUser, or the logged-in user when it is not given.
 	 */
-	private Integer requireUser(ImportLevelReq request) throws DaoException {
-		Integer idUser = request.getIdUser() != null ? request.getIdUser() : securityService.getCurrentUserId();
+	private Integer requireUser(Integer givenIdUser) throws DaoException {
+		Integer idUser = givenIdUser != null ? givenIdUser : securityService.getCurrentUserId();
 		if (idUser == null) {
 			throw new DaoException("Hiányzó adat: felhasználó azonosító (idUser).");
 		}
