@@ -277,7 +277,7 @@ public class ImportLevelService {
 	 * Checks type, destination and services of an item against the postal portfolio (the item's
 	 * own, or the latest). Each unknown value gives one ExceptionTipus, ExceptionHely or
 	 * ExceptionSzolgaltatas (the latter naming the service code), so the caller can clear just
-	 * that value.
+	 * that value. The PtmService lookups throw these for an unknown id (they never return null).
 	 */
 	public ArrayList<Exception> check(ImportLevelModel model) throws PtmException {
 		ArrayList<Exception> exceptions = new ArrayList<>();
@@ -287,9 +287,7 @@ public class ImportLevelService {
 		String tipus = model.getKuldemenyTipus();
 		if (StringUtils.isNotBlank(tipus)) {
 			try {
-				if (ptmService.getTipusById(tipus, idPortfolio) == null) {
-					throw new ExceptionTipus();
-				}
+				ptmService.getTipusById(tipus, idPortfolio);
 			} catch (ExceptionTipus ex) {
 				exceptions.add(new ExceptionTipus(String.format("Ismeretlen küldeménytípus: %s", tipus)));
 			}
@@ -298,9 +296,7 @@ public class ImportLevelService {
 		String hely = model.getRendeltetesiHely();
 		if (StringUtils.isNotBlank(hely)) {
 			try {
-				if (ptmService.getHelyById(hely, idPortfolio) == null) {
-					throw new ExceptionHely();
-				}
+				ptmService.getHelyById(hely, idPortfolio);
 			} catch (ExceptionHely ex) {
 				exceptions.add(new ExceptionHely(String.format("Ismeretlen rendeltetési hely: %s", hely)));
 			}
@@ -313,9 +309,7 @@ public class ImportLevelService {
 					continue;
 				}
 				try {
-					if (ptmService.getSzolgaltatasById(szolgId, idPortfolio) == null) {
-						throw new ExceptionSzolgaltatas();
-					}
+					ptmService.getSzolgaltatasById(szolgId, idPortfolio);
 				} catch (ExceptionSzolgaltatas ex) {
 					exceptions.add(new ExceptionSzolgaltatas(String.format("Ismeretlen szolgáltatás: %s", szolgId)));
 				}
