@@ -1502,42 +1502,32 @@ public class PtmService {
     }
 
     private static Tipus findTipus(Portfolio p, String id) {
-        for (Tipus t : p.getTipusok().getTipusokList()) {
-            if (t.getId().equals(id)) {
-                return t;
-            }
-        }
-        return null;
+        return findById(p.getTipusok().getTipusokList(), id);
     }
 
     private static Hely findHely(Portfolio p, String id) {
-        for (Hely h : p.getHelyek().getHelyekList()) {
-            if (h.getId().equals(id)) {
-                return h;
-            }
-        }
-        return null;
+        return findById(p.getHelyek().getHelyekList(), id);
     }
 
     private static Szolgaltatas findSzolgaltatas(Szolgaltatasok szolgaltatasok, String id) {
-        for (Szolgaltatas s : szolgaltatasok.getSzolgaltatasokList()) {
-            if (s.getId().equals(id)) {
-                return s;
+        return findById(szolgaltatasok.getSzolgaltatasokList(), id);
+    }
+
+    /** The first item with this id, or null. */
+    private static <T extends PtmObjectBaseClass> T findById(List<T> list, String id) {
+        if (id == null || list == null) {
+            return null;
+        }
+        for (T item : list) {
+            if (item != null && id.equals(item.getId())) {
+                return item;
             }
         }
         return null;
     }
 
     private static boolean containsId(List<? extends PtmObjectBaseClass> list, String id) {
-        if (id == null || list == null) {
-            return false;
-        }
-        for (PtmObjectBaseClass item : list) {
-            if (item != null && id.equals(item.getId())) {
-                return true;
-            }
-        }
-        return false;
+        return findById(list, id) != null;
     }
 
     /** Trimmed, non-blank ids of a comma list. */
