@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -811,24 +812,14 @@ public class PtmService {
      */
     private void applyFranking(PtmKuldemeny k, FrankingModel fm, Portfolio p) throws Exception {
         if (StringUtils.isNotBlank(fm.getTipus())) {
-            String tipus = fm.getTipus().trim();
-            if (findTipus(p, tipus) == null && PostalUtils.convertOldTipus(tipus) != null) {
-                tipus = PostalUtils.convertOldTipus(tipus);
-            }
-            k.setTipus(tipus);
+            k.setTipus(convertOld(fm.getTipus().trim(), p.getTipusok().getTipusokList(), PostalUtils::convertOldTipus));
         }
         if (StringUtils.isNotBlank(fm.getHely())) {
-            String hely = fm.getHely().trim();
-            if (findHely(p, hely) == null && PostalUtils.convertOldHely(hely) != null) {
-                hely = PostalUtils.convertOldHely(hely);
-            }
-            k.setHely(hely);
+            k.setHely(convertOld(fm.getHely().trim(), p.getHelyek().getHelyekList(), PostalUtils::convertOldHely));
         }
         List<String> szolgaltatasok = new ArrayList<>();
-        for (String id : splitIds(fm.getSzolg())) {
-            if (findSzolgaltatas(p.getSzolgaltatasok(), id) == null && PostalUtils.convertOldSzolg(id) != null) {
-                id = PostalUtils.convertOldSzolg(id);
-            }
+        for (String szolg : splitIds(fm.getSzolg())) {
+            String id = convertOld(szolg, p.getSzolgaltatasok().getSzolgaltatasokList(), PostalUtils::convertOldSzolg);
             if (StringUtils.isNotBlank(id) && !szolgaltatasok.contains(id)) {
                 szolgaltatasok.add(id);
             }
@@ -1528,6 +1519,15 @@ public class PtmService {
 
     private static boolean containsId(List<? extends PtmObjectBaseClass> list, String id) {
         return findById(list, id) != null;
+    }
+
+    /** The id when the portfolio list has it, else its conversion as an old-style code, else the id. */
+    private static String convertOld(String id, List<? extends PtmObjectBaseClass> known, UnaryOperator<String> conversion) {
+        if (containsId(known, id)) {
+            return id;
+        }
+        String converted = conversion.apply(id);
+        return converted != null ? converted : id;
     }
 
     /** Trimmed, non-blank ids of a comma list. */
