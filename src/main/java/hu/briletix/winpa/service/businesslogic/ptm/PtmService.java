@@ -448,12 +448,9 @@ public class PtmService {
         if (StringUtils.isBlank(szolgIds)) {
             return "";
         }
-        Szolgaltatasok szolgaltatasok = lookupPortfolio(idPortfolio).getSzolgaltatasok();
+        Portfolio p = lookupPortfolio(idPortfolio);
         return splitIds(szolgIds).stream()
-                .map(id -> {
-                    Szolgaltatas s = findSzolgaltatas(szolgaltatasok, id);
-                    return s == null ? id : StringUtils.defaultIfBlank(s.getHosszuNev(), id);
-                })
+                .map(id -> nev(p, id))
                 .collect(Collectors.joining(", "));
     }
 
