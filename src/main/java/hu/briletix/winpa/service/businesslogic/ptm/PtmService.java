@@ -605,7 +605,7 @@ public class PtmService {
      * portfolio is returned with the code only (and no region).
      */
     public Orszag getOrszag(FrankingModel frankingModel) throws Exception {
-        Portfolio p = frankingModel.getIdPortfolio() != null ? lookupPortfolio(frankingModel.getIdPortfolio()) : getLatestPortfolio();
+        Portfolio p = lookupPortfolio(frankingModel.getIdPortfolio());
         PartnerModel partner = frankingModel.getPartnerModel();
         String isoKod = null;
         OrszagokModel legacy = null;
