@@ -291,10 +291,6 @@ public class PtmService {
         }
     }
 
-    private List<Portfolio> portfolios() {
-        return portfolios;
-    }
-
     // ------------------------------------------------------------------------------------------
     // Portfóliók
     // ------------------------------------------------------------------------------------------
@@ -305,7 +301,7 @@ public class PtmService {
      */
     public List<Portfolio> getPortfolioList() {
         List<Portfolio> list = new ArrayList<>();
-        for (Portfolio p : portfolios()) {
+        for (Portfolio p : portfolios) {
             Portfolio copy = new Portfolio();
             copy.setId(p.getId());
             copy.setDueDate(p.getDueDate());
@@ -324,7 +320,6 @@ public class PtmService {
         if (idPortfolio == null) {
             return null;
         }
-        portfolios();
         return portfolioById.get(idPortfolio);
     }
 
@@ -370,7 +365,7 @@ public class PtmService {
     }
 
     private List<Portfolio> activePortfolios() throws PtmException {
-        List<Portfolio> active = portfolios().stream()
+        List<Portfolio> active = portfolios.stream()
                 .filter(p -> !Boolean.FALSE.equals(p.getActive()))
                 .collect(Collectors.toList());
         if (active.isEmpty()) {
