@@ -925,7 +925,7 @@ public class PtmService {
         kuldemeny.setTipus(tipus.getId());
         List<Hely> helyek = tipus.getValaszthatoRendeltetesiHelyek();
         String helyId = kuldemeny.getHely();
-        String orszagHely = postalUtils.isBelfoldi(helyId) ? null : tipusHelyOf(p, kuldemeny.getOrszagIsoKod(), tipus.getId());
+        String orszagHely = postalUtils.isBelfoldi(helyId) ? null : tipusHelyOf(findOrszag(p, kuldemeny.getOrszagIsoKod()), tipus.getId());
         if (orszagHely != null && containsId(helyek, orszagHely)) {
             kuldemeny.setHely(orszagHely);
         } else if (!containsId(helyek, helyId)) {
@@ -975,7 +975,7 @@ public class PtmService {
             throw new ExceptionHely(String.format("Az ország nem található. isoKod=\"%s\"", isoKod));
         }
         Tipus tipus = p.getTipusok().getTipusById(kuldemeny.getTipus());
-        String helyId = tipusHelyOf(p, orszag.getIsoKod(), tipus.getId());
+        String helyId = tipusHelyOf(orszag, tipus.getId());
         if (helyId == null) {
             if (MAGYARORSZAG.equals(orszag.getIsoKod())) {
                 helyId = BELFOLD;
@@ -1437,9 +1437,8 @@ public class PtmService {
         return null;
     }
 
-    /** The place the country's type-place list gives for the type, or null. */
-    private String tipusHelyOf(Portfolio p, String isoKod, String tipusId) {
-        Orszag orszag = findOrszag(p, isoKod);
+    /** The place the country's type-place list gives for the type, or null (also without a country). */
+    private String tipusHelyOf(Orszag orszag, String tipusId) {
         if (orszag == null) {
             return null;
         }
