@@ -1091,7 +1091,7 @@ public class PtmService {
         if (k == null) {
             throw new PtmException("A küldemény nincs megadva.");
         }
-        k.setSzolgaltatasok(new ArrayList<>(szolgIds(k)));
+        k.setSzolgaltatasok(szolgIds(k));
         return portfolioOf(k);
     }
 
@@ -1118,9 +1118,6 @@ public class PtmService {
      */
     private boolean check(PtmKuldemeny k, Portfolio p, List<String> uzenetek)
             throws ExceptionHely, ExceptionTipus, ExceptionSzolgaltatas, ExceptionDij {
-        if (k.getSzolgaltatasok() == null) {
-            k.setSzolgaltatasok(new ArrayList<>());
-        }
         try {
             boolean changed = applyKivetelek(k, p, uzenetek);
             validate(k, p);
