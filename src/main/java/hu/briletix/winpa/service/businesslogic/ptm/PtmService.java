@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -290,10 +291,6 @@ public class PtmService {
         }
     }
 
-    private List<Portfolio> portfolios() {
-        return portfolios;
-    }
-
     // ------------------------------------------------------------------------------------------
     // Portfóliók
     // ------------------------------------------------------------------------------------------
@@ -304,7 +301,7 @@ public class PtmService {
      */
     public List<Portfolio> getPortfolioList() {
         List<Portfolio> list = new ArrayList<>();
-        for (Portfolio p : portfolios()) {
+        for (Portfolio p : portfolios) {
             Portfolio copy = new Portfolio();
             copy.setId(p.getId());
             copy.setDueDate(p.getDueDate());
@@ -323,7 +320,6 @@ public class PtmService {
         if (idPortfolio == null) {
             return null;
         }
-        portfolios();
         return portfolioById.get(idPortfolio);
     }
 
@@ -369,7 +365,7 @@ public class PtmService {
     }
 
     private List<Portfolio> activePortfolios() throws PtmException {
-        List<Portfolio> active = portfolios().stream()
+        List<Portfolio> active = portfolios.stream()
                 .filter(p -> !Boolean.FALSE.equals(p.getActive()))
                 .collect(Collectors.toList());
         if (active.isEmpty()) {
@@ -447,12 +443,9 @@ public class PtmService {
         if (StringUtils.isBlank(szolgIds)) {
             return "";
         }
-        Szolgaltatasok szolgaltatasok = lookupPortfolio(idPortfolio).getSzolgaltatasok();
+        Portfolio p = lookupPortfolio(idPortfolio);
         return splitIds(szolgIds).stream()
-                .map(id -> {
-                    Szolgaltatas s = findSzolgaltatas(szolgaltatasok, id);
-                    return s == null ? id : StringUtils.defaultIfBlank(s.getHosszuNev(), id);
-                })
+                .map(id -> nev(p, id))
                 .collect(Collectors.joining(", "));
     }
 
@@ -607,7 +600,7 @@ public class PtmService {
      * portfolio is returned with the code only (and no region).
      */
     public Orszag getOrszag(FrankingModel frankingModel) throws Exception {
-        Portfolio p = frankingModel.getIdPortfolio() != null ? lookupPortfolio(frankingModel.getIdPortfolio()) : getLatestPortfolio();
+        Portfolio p = lookupPortfolio(frankingModel.getIdPortfolio());
         PartnerModel partner = frankingModel.getPartnerModel();
         String isoKod = null;
         OrszagokModel legacy = null;
@@ -811,24 +804,14 @@ public class PtmService {
      */
     private void applyFranking(PtmKuldemeny k, FrankingModel fm, Portfolio p) throws Exception {
         if (StringUtils.isNotBlank(fm.getTipus())) {
-            String tipus = fm.getTipus().trim();
-            if (findTipus(p, tipus) == null && PostalUtils.convertOldTipus(tipus) != null) {
-                tipus = PostalUtils.convertOldTipus(tipus);
-            }
-            k.setTipus(tipus);
+            k.setTipus(convertOld(fm.getTipus().trim(), p.getTipusok().getTipusokList(), PostalUtils::convertOldTipus));
         }
         if (StringUtils.isNotBlank(fm.getHely())) {
-            String hely = fm.getHely().trim();
-            if (findHely(p, hely) == null && PostalUtils.convertOldHely(hely) != null) {
-                hely = PostalUtils.convertOldHely(hely);
-            }
-            k.setHely(hely);
+            k.setHely(convertOld(fm.getHely().trim(), p.getHelyek().getHelyekList(), PostalUtils::convertOldHely));
         }
         List<String> szolgaltatasok = new ArrayList<>();
-        for (String id : splitIds(fm.getSzolg())) {
-            if (findSzolgaltatas(p.getSzolgaltatasok(), id) == null && PostalUtils.convertOldSzolg(id) != null) {
-                id = PostalUtils.convertOldSzolg(id);
-            }
+        for (String szolg : splitIds(fm.getSzolg())) {
+            String id = convertOld(szolg, p.getSzolgaltatasok().getSzolgaltatasokList(), PostalUtils::convertOldSzolg);
             if (StringUtils.isNotBlank(id) && !szolgaltatasok.contains(id)) {
                 szolgaltatasok.add(id);
             }
@@ -942,7 +925,7 @@ public class PtmService {
         kuldemeny.setTipus(tipus.getId());
         List<Hely> helyek = tipus.getValaszthatoRendeltetesiHelyek();
         String helyId = kuldemeny.getHely();
-        String orszagHely = postalUtils.isBelfoldi(helyId) ? null : tipusHelyOf(p, kuldemeny.getOrszagIsoKod(), tipus.getId());
+        String orszagHely = postalUtils.isBelfoldi(helyId) ? null : tipusHelyOf(findOrszag(p, kuldemeny.getOrszagIsoKod()), tipus.getId());
         if (orszagHely != null && containsId(helyek, orszagHely)) {
             kuldemeny.setHely(orszagHely);
         } else if (!containsId(helyek, helyId)) {
@@ -992,7 +975,7 @@ public class PtmService {
             throw new ExceptionHely(String.format("Az ország nem található. isoKod=\"%s\"", isoKod));
         }
         Tipus tipus = p.getTipusok().getTipusById(kuldemeny.getTipus());
-        String helyId = tipusHelyOf(p, orszag.getIsoKod(), tipus.getId());
+        String helyId = tipusHelyOf(orszag, tipus.getId());
         if (helyId == null) {
             if (MAGYARORSZAG.equals(orszag.getIsoKod())) {
                 helyId = BELFOLD;
@@ -1108,7 +1091,7 @@ public class PtmService {
         if (k == null) {
             throw new PtmException("A küldemény nincs megadva.");
         }
-        k.setSzolgaltatasok(new ArrayList<>(szolgIds(k)));
+        k.setSzolgaltatasok(szolgIds(k));
         return portfolioOf(k);
     }
 
@@ -1135,9 +1118,6 @@ public class PtmService {
      */
     private boolean check(PtmKuldemeny k, Portfolio p, List<String> uzenetek)
             throws ExceptionHely, ExceptionTipus, ExceptionSzolgaltatas, ExceptionDij {
-        if (k.getSzolgaltatasok() == null) {
-            k.setSzolgaltatasok(new ArrayList<>());
-        }
         try {
             boolean changed = applyKivetelek(k, p, uzenetek);
             validate(k, p);
@@ -1454,9 +1434,8 @@ public class PtmService {
         return null;
     }
 
-    /** The place the country's type-place list gives for the type, or null. */
-    private String tipusHelyOf(Portfolio p, String isoKod, String tipusId) {
-        Orszag orszag = findOrszag(p, isoKod);
+    /** The place the country's type-place list gives for the type, or null (also without a country). */
+    private String tipusHelyOf(Orszag orszag, String tipusId) {
         if (orszag == null) {
             return null;
         }
@@ -1502,42 +1481,41 @@ public class PtmService {
     }
 
     private static Tipus findTipus(Portfolio p, String id) {
-        for (Tipus t : p.getTipusok().getTipusokList()) {
-            if (t.getId().equals(id)) {
-                return t;
-            }
-        }
-        return null;
+        return findById(p.getTipusok().getTipusokList(), id);
     }
 
     private static Hely findHely(Portfolio p, String id) {
-        for (Hely h : p.getHelyek().getHelyekList()) {
-            if (h.getId().equals(id)) {
-                return h;
-            }
-        }
-        return null;
+        return findById(p.getHelyek().getHelyekList(), id);
     }
 
     private static Szolgaltatas findSzolgaltatas(Szolgaltatasok szolgaltatasok, String id) {
-        for (Szolgaltatas s : szolgaltatasok.getSzolgaltatasokList()) {
-            if (s.getId().equals(id)) {
-                return s;
+        return findById(szolgaltatasok.getSzolgaltatasokList(), id);
+    }
+
+    /** The first item with this id, or null. */
+    private static <T extends PtmObjectBaseClass> T findById(List<T> list, String id) {
+        if (id == null || list == null) {
+            return null;
+        }
+        for (T item : list) {
+            if (item != null && id.equals(item.getId())) {
+                return item;
             }
         }
         return null;
     }
 
     private static boolean containsId(List<? extends PtmObjectBaseClass> list, String id) {
-        if (id == null || list == null) {
-            return false;
+        return findById(list, id) != null;
+    }
+
+    /** The id when the portfolio list has it, else its conversion as an old-style code, else the id. */
+    private static String convertOld(String id, List<? extends PtmObjectBaseClass> known, UnaryOperator<String> conversion) {
+        if (containsId(known, id)) {
+            return id;
         }
-        for (PtmObjectBaseClass item : list) {
-            if (item != null && id.equals(item.getId())) {
-                return true;
-            }
-        }
-        return false;
+        String converted = conversion.apply(id);
+        return converted != null ? converted : id;
     }
 
     /** Trimmed, non-blank ids of a comma list. */
