@@ -2,8 +2,11 @@ package hu.briletix.winpa;
 
 import static hu.briletix.winpa.AdminUser.admin;
 import static org.awaitility.Awaitility.await;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.everyItem;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -72,6 +75,14 @@ class SystemJobsTest {
 		call("/api/public/irszam/search", "{\"params\":{\"page\":0,\"maxPerPage\":500}}")
 			.andExpect(jsonPath("$.objectList[?(@.irszam == '8477')].telepules", hasItems("Tüskevár", "Apácatorna", "Kisberzseny")));
 		call("/api/public/irszam/search", "{\"params\":{\"page\":null}}").andExpect(jsonPath("$.status").value("ERROR"));
+		call("/api/public/irszam/search", "{\"irszam\":\"8477\",\"params\":{\"page\":0}}")
+			.andExpect(jsonPath("$.count").value(3))
+			.andExpect(jsonPath("$.objectList[*].irszam", everyItem(is("8477"))));
+		call("/api/public/irszam/search", "{\"telepules\":\"eger\",\"orszagIsoKod\":\"HU\",\"params\":{\"page\":0}}")
+			.andExpect(jsonPath("$.objectList[*].telepules", contains("Eger")));
+		call("/api/public/irszam/search", "{\"irszam\":\"0000\",\"params\":{\"page\":0}}").andExpect(jsonPath("$.count").value(0));
+		call("/api/private/dao/irszam/search", "{\"telepules\":\"Tüske\",\"params\":{\"page\":0}}")
+			.andExpect(jsonPath("$.objectList[*].irszam", contains("8477")));
 	}
 
 	@Test

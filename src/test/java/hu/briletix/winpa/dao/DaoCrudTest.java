@@ -91,11 +91,15 @@ class DaoCrudTest extends DaoTestSupport {
 	}
 
 	@Test
-	void settingsIncIntCountsUpAndDeleteByKeyRemovesTheKey() throws Exception {
+	void settingsIncIntCountsUpAndDeleteOrDeleteByKeyRemovesTheKey() throws Exception {
 		String key = "test.counter." + unique();
 		assertThat(call("settings/incInt", Map.of("text", key)).at("/object/keyValue").asText()).isEqualTo("1");
 		assertThat(call("settings/incInt", Map.of("text", key)).at("/object/keyValue").asText()).isEqualTo("2");
-		assertThat(call("settings/search", page(0, 10, Map.of("keyName", key))).at("/objectList/0/keyValue").asText()).isEqualTo("2");
+		int id = call("settings/search", page(0, 10, Map.of("keyName", key))).at("/objectList/0/id").asInt();
+
+		// a deleted setting is gone: the key counts from 1 again
+		assertThat(call("settings/delete", Map.of("id", id)).get("status").asText()).isEqualTo("OK");
+		assertThat(call("settings/incInt", Map.of("text", key)).at("/object/keyValue").asText()).isEqualTo("1");
 
 		call("settings/deleteByKey", Map.of("key", key));
 		assertThat(call("settings/search", page(0, 10, Map.of("keyName", key))).get("count").asInt()).isEqualTo(0);

@@ -6,4 +6,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class IrszamSearchReq extends SearchRequest {
+    String orszagIsoKod;
+    String irszam;
+    String telepules;
 }

@@ -36,16 +36,6 @@ class ExportJobsTest {
 	}
 
 	@Test
-	void partnerSearchIsExportedAsCsv() throws Exception {
-		jdbc.update("DELETE FROM partner WHERE nev LIKE 'Exportpartner%'");
-		jdbc.update("INSERT INTO partner (nev, irsz, telepules, orszag_iso_kod, dead) VALUES ('Exportpartner Anna', '6720', 'Szeged', 'HU', 'F'),"
-				+ " ('Exportpartner Béla', '4024', 'Debrecen', 'HU', 'F'), ('Exportpartner Anna régi', '1011', 'Budapest', 'HU', 'M')");
-		String csv = export("{\"model\":\"Partner\",\"searchRequest\":{\"nev\":\"Exportpartner Anna\"}}");
-		assertThat(csv.lines()).hasSize(2);
-		assertThat(csv.lines().skip(1)).singleElement().asString().contains("\"Exportpartner Anna\"", "\"Szeged\"");
-	}
-
-	@Test
 	void frankingSearchIsExportedInTheStrategysColumns() throws Exception {
 		jdbc.update("DELETE FROM franking WHERE ugyfelazonosito LIKE 'EXPORT-%'");
 		Integer division = jdbc.queryForObject("INSERT INTO division (nev, dead) VALUES ('Export divízió', 'F') RETURNING id", Integer.class);

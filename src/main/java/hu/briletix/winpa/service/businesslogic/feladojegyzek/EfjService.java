@@ -315,9 +315,6 @@ public class EfjService {
 
             FeladojegyzekekModel feladojegyzek =
                     daoFeladojegyzekekService.findById(request.getIdFeladojegyzek());
-            if (feladojegyzek == null) {
-                throw new DaoException(String.format("Nem létező jegyzék (%d).", request.getIdFeladojegyzek()));
-            }
             if (feladojegyzek.getLezaras() == null || feladojegyzek.getXmlFilePath() == null) {
                 throw new EfjException("A jegyzék nincs lezárva, nem készült el az elekrtonikus jegyzék.");
             }

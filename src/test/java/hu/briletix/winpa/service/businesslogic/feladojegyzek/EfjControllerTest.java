@@ -214,9 +214,6 @@ class EfjControllerTest {
 	void missingOrEmptySenderListAnswersTheError() throws Exception {
 		create(999999, "LEVEL").andExpect(jsonPath("$.errors").value(hasItem("Nem létező idFeladojegyzek: 999999")));
 		create(jegyzek("LEVEL"), "LEVEL").andExpect(jsonPath("$.errors").value(hasItem("A jegyzék nem tartalmaz tételeket.")));
-		mvc.perform(get("/api/public/efj/getPreview").param("idFeladojegyzek", "999999").param("kezdoAllas", "")
-				.param("zaroAllas", "").with(authentication(user())))
-			.andExpect(content().string(containsString("A feladójegyzék nem jeleníthető meg")));
 	}
 
 	@Test

@@ -72,10 +72,13 @@ class ImportLevelTest {
 
 	@Test
 	void csvOfThreeLettersIsStoredInImportLevel() throws Exception {
-		JsonNode resp = call("/api/public/import/level/csv", csv("levelek.csv", HEADER
+		// the name column comes under another header, named by the alias file
+		Map<String, Object> request = new HashMap<>(csv("levelek.csv", HEADER.replace("nev;", "Címzett;")
 				+ "Kiss Bela;6720;Szeged;Fo utca 1.;A_111_LEV;BELF;K_AJN,K_TEV;20;IKT-1;1|SJ-1\n"
 				+ "Nagy Anna;1011;Budapest;Fo utca 2.;A_111_LEV;BELFOLD;;40;IKT-2;\n"
 				+ "Toth Ede;1010;Wien/x/AT;Ring 3.;A_111_LEV;EU;;20;IKT-3;\n"));
+		request.put("headerAliasBase64Content", Base64.getEncoder().encodeToString("Címzett=nev\n".getBytes(StandardCharsets.UTF_8)));
+		JsonNode resp = call("/api/public/import/level/csv", request);
 
 		assertThat(resp.get("status").asText()).isEqualTo("OK");
 		int fileId = resp.get("object").get("id").asInt();

@@ -646,12 +646,11 @@ public class ImportLevelService {
 	}
 
 	/**
-	 * The uploaded content (Base64, optionally as a data URL) or, without it, the server-side file
-	 * named by csvFile.
+	 * The uploaded content (Base64) or, without it, the server-side file named by csvFile.
 	 */
 	static byte[] readCsvContent(ImportLevelReq request) throws IOException, DaoException {
 		if (StringUtils.isNotBlank(request.getUploadFileBase64Content())) {
-			return decodeBase64(request.getUploadFileBase64Content());
+			return Base64.getMimeDecoder().decode(request.getUploadFileBase64Content());
 		}
 		if (StringUtils.isNotBlank(request.getCsvFile())) {
 			File file = new File(request.getCsvFile());
@@ -661,15 +660,6 @@ public class ImportLevelService {
 			return Files.readAllBytes(file.toPath());
 		}
 		throw new DaoException("Hiányzó adat: a CSV fájl tartalma (uploadFileBase64Content) vagy útvonala (csvFile).");
-	}
-
-	private static byte[] decodeBase64(String content) {
-		String base64 = content;
-		int marker = base64.indexOf("base64,");
-		if (base64.startsWith("data:") && marker > 0) {
-			base64 = base64.substring(marker + "base64,".length());
-		}
-		return Base64.getMimeDecoder().decode(base64);
 	}
 
 	/**
@@ -689,28 +679,9 @@ public class ImportLevelService {
 		}
 	}
 
-	/**
-	 * The separator is the one of ';', tab and ',' found most often in the first line (';' wins a
-	 * tie).
-	 */
-	static char detectSeparator(String text) {
-		String firstLine = text.lines().findFirst().orElse("");
-		char[] candidates = {';', '\t', ','};
-		char best = ';';
-		long bestCount = 0;
-		for (char candidate : candidates) {
-			long count = firstLine.chars().filter(c -> c == candidate).count();
-			if (count > bestCount) {
-				best = candidate;
-				bestCount = count;
-			}
-		}
-		return best;
-	}
-
 	static List<String[]> readRecords(String text) throws IOException, CsvException {
 		CSVParser parser = new CSVParserBuilder()
-				.withSeparator(detectSeparator(text))
+				.withSeparator(';')
 				.withQuoteChar('"')
 				.build();
 		try (CSVReader reader = new CSVReaderBuilder(new StringReader(text)).withCSVParser(parser).build()) {
@@ -719,36 +690,19 @@ public class ImportLevelService {
 	}
 
 	/**
-	 * Header aliases, one pair a line ("CSV header=field", ';' or tab also separates; '#' starts a
-	 * comment). The pair may be given either way round: the side naming an ImportLevelDto field is
-	 * the target. Returns upper-case CSV header -> field name.
+	 * Header aliases, one "CSV header=field" pair a line. Returns upper-case CSV header -> field
+	 * name.
 	 */
 	static Map<String, String> readHeaderAliases(String base64Content) {
 		if (StringUtils.isBlank(base64Content)) {
 			return Collections.emptyMap();
 		}
 		Map<String, String> aliases = new HashMap<>();
-		String text = decodeText(decodeBase64(base64Content));
+		String text = decodeText(Base64.getMimeDecoder().decode(base64Content));
 		for (String line : text.split("\\R")) {
-			String trimmed = line.replace("\uFEFF", "").trim();
-			if (trimmed.isEmpty() || trimmed.startsWith("#")) {
-				continue;
-			}
-			int separator = StringUtils.indexOfAny(trimmed, '=', ';', '\t', ',');
-			if (separator < 0) {
-				continue;
-			}
-			String left = StringUtils.strip(trimmed.substring(0, separator), " \"");
-			String right = StringUtils.strip(trimmed.substring(separator + 1), " \"");
-			if (left.isEmpty() || right.isEmpty()) {
-				continue;
-			}
-			boolean leftIsField = IMPORTABLE_PROPERTIES.containsKey(left.toUpperCase(Locale.ROOT));
-			boolean rightIsField = IMPORTABLE_PROPERTIES.containsKey(right.toUpperCase(Locale.ROOT));
-			if (leftIsField && !rightIsField) {
-				aliases.put(right.toUpperCase(Locale.ROOT), left);
-			} else {
-				aliases.put(left.toUpperCase(Locale.ROOT), right);
+			int separator = line.indexOf('=');
+			if (separator > 0) {
+				aliases.put(line.substring(0, separator).trim().toUpperCase(Locale.ROOT), line.substring(separator + 1).trim());
 			}
 		}
 		return aliases;
