@@ -148,27 +148,15 @@ public class EfjLevelModel extends EfjModel {
         private NemzNyilvantartottTetelek nemzNyilvantartottTetelek;
     }
 
-    @Data
-    @JsonInclude(JsonInclude.Include.NON_EMPTY)
-    @JsonPropertyOrder({"kozonsegesTetelList", "kozonsegesAzonTetelList"})
-    public class NemzKozonsegesTetelek {
-        @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "kozonseges_tetel")
-        @JsonInclude(JsonInclude.Include.NON_EMPTY)
-        private List<KozonsegesTetel> kozonsegesTetelList;
-
-        @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "kozonseges_azon_tetel")
-        @JsonInclude(JsonInclude.Include.NON_EMPTY)
-        private List<KozonsegesAzonositottTetel> kozonsegesAzonTetelList;
+    /**
+     * The same items as KozonsegesTetelek, under the international element.
+     */
+    public class NemzKozonsegesTetelek extends KozonsegesTetelek {
     }
 
-    @Data
-    @JsonInclude(JsonInclude.Include.NON_EMPTY)
-    public class NemzNyilvantartottTetelek {
-        @JacksonXmlElementWrapper(useWrapping = false)
-        @JacksonXmlProperty(localName = "nyilvantartott_tetel")
-        @JsonInclude(JsonInclude.Include.NON_EMPTY)
-        private List<NyilvantartottTetel> nyilvantartottTetelList;
+    /**
+     * The same items as NyilvantartottTetelek, under the international element.
+     */
+    public class NemzNyilvantartottTetelek extends NyilvantartottTetelek {
     }
 }
