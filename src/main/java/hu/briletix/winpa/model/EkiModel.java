@@ -134,13 +134,18 @@ public class EkiModel extends Model implements Serializable {
         // A null timestamp yields null instead of an exception. A non-null string that does not
         // match yyMMdd_HHmmss throws ParseException, and parse reads only a leading match, so
         // trailing characters after a valid prefix are ignored.
-        return this.atvetelIdopont != null ? sdf.parse(this.atvetelIdopont) : null;
+        synchronized (sdf) {
+            return this.atvetelIdopont != null ? sdf.parse(this.atvetelIdopont) : null;
+        }
     }
     @JsonIgnore
     public Date getKuldemenyFelvetelDatumAsDate() throws ParseException {
         // This goes through the getter rather than the field, unlike getAtvetelIdopontAsDate, so
         // an overriding getter changes what gets parsed.
-        return getKuldemenyFelvetelDatum() != null ? sdf.parse(getKuldemenyFelvetelDatum()) : null;
+        String kuldemenyFelvetelDatum = getKuldemenyFelvetelDatum();
+        synchronized (sdf) {
+            return kuldemenyFelvetelDatum != null ? sdf.parse(kuldemenyFelvetelDatum) : null;
+        }
     }
 
     Date exportedStamp;
