@@ -65,6 +65,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -260,7 +261,7 @@ public class ReportService {
         CustomMappingStrategy<KimenoKulfoldiBelfoldiNormalAjanlottTerti> cms = new CustomMappingStrategy<>();
         cms.setType(KimenoKulfoldiBelfoldiNormalAjanlottTerti.class);
 
-        String fileName = "KimenoLevelek.csv";
+        String fileName = "KimenoLevelek-" + UUID.randomUUID() + ".csv";
 
         // The file is read back into Base64 and then deleted. If the read throws, the delete is
         // skipped.
