@@ -49,7 +49,7 @@ public class CustomWebAuthenticationDetails extends WebAuthenticationDetails {
         if (authHeader != null) {
             jwtAuthToken = jwtTokenService.resolveToken(authHeader);
         }
-        if (request.getMethod().equals(HttpMethod.GET.name())) {
+        if (request.getMethod().equals(HttpMethod.GET.name()) && request.getParameter("authToken") != null) {
             jwtAuthToken = request.getParameter("authToken");
         }
         if (jwtAuthToken != null) {

@@ -46,8 +46,8 @@ public class CustomWebAuthenticationDetails extends WebAuthenticationDetails {
         String authHeader = request.getHeader("Authorization");
         String jwtAuthToken = null;
         if(authHeader!=null) jwtAuthToken = JwtTokenService.resolveToken(authHeader);
-        // GET requests carry the tokens as query parameters
-        if (request.getMethod().equals("GET"))
+        // GET requests may carry the tokens as query parameters
+        if (request.getMethod().equals("GET") && request.getParameter("authToken") != null)
             jwtAuthToken = request.getParameter("authToken");
         if(jwtAuthToken != null) {
             this.tokens.setJwtToken(jwtAuthToken);
