@@ -51,7 +51,7 @@ public class JwtTokenAuthenticationProvider implements AuthenticationProvider {
             } catch (Exception ex) {
                 throw new CredentialsExpiredException(ex.getMessage(), ex.getCause());
             }
-            List<Role> jwtAuthorities = jwtTokenService.getAuthorities(jwtAuthToken);
+            List<? extends GrantedAuthority> jwtAuthorities = jwtTokenService.getAuthorities(jwtAuthToken);
             Set<GrantedAuthority> grantedAuthorities = new HashSet<>(jwtAuthorities);
             if (!grantedAuthorities.isEmpty()) {
                 if (StringUtils.isNoneBlank(strWinpaToken)) {
