@@ -35,7 +35,7 @@ public class JwtTokenService {
     @Value("${security.jwt.token.issuer:winpa-server}")
     private String issuer;
 
-    @Value("${security.jwt.token.secret-key:YOUR_SECRET_KEY}")
+    @Value("${security.jwt.token.secret-key}")
     private String secretKey;
 
     /**
