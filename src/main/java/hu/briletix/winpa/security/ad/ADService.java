@@ -352,17 +352,23 @@ public class ADService {
   private void updateAdUser(UserModel userModel) throws DaoException {
     Authentication tempAuth=SecurityContextHolder.getContext().getAuthentication();
     SecurityContextHolder.getContext().setAuthentication(null);
-    securityService.authenticateTechnicalUser();
-    userService.update(userModel);
-    SecurityContextHolder.getContext().setAuthentication(tempAuth);
+    try {
+      securityService.authenticateTechnicalUser();
+      userService.update(userModel);
+    } finally {
+      SecurityContextHolder.getContext().setAuthentication(tempAuth);
+    }
   }
 
   private void insertAdUser(UserModel userModel) throws DaoException {
     Authentication tempAuth=SecurityContextHolder.getContext().getAuthentication();
     SecurityContextHolder.getContext().setAuthentication(null);
-    securityService.authenticateTechnicalUser();
-    userService.insert(userModel);
-    SecurityContextHolder.getContext().setAuthentication(tempAuth);
+    try {
+      securityService.authenticateTechnicalUser();
+      userService.insert(userModel);
+    } finally {
+      SecurityContextHolder.getContext().setAuthentication(tempAuth);
+    }
   }
 
   private void setRightsOnModel(UserModel userModel, WinPAGroupsMemberships winPAGroupsMemberships) {
@@ -413,29 +419,29 @@ public class ADService {
     String inputString = param.toString();
     String inputStringLC = inputString.toLowerCase();
 
-    if (inputStringLC.contains(ADMIN)) {
+    if (inputStringLC.contains(ADMIN.toLowerCase())) {
       permission.setAdmin(true);
     }
-    if (inputStringLC.contains(USER)) {
+    if (inputStringLC.contains(USER.toLowerCase())) {
       permission.setUser(true);
     }
-    if (inputStringLC.contains(LIMITED)) {
+    if (inputStringLC.contains(LIMITED.toLowerCase())) {
       permission.setLimited(true);
       permission.setRoleLimited(true);
     }
-    if (inputStringLC.contains(PRIVATE)) {
+    if (inputStringLC.contains(PRIVATE.toLowerCase())) {
       permission.setRolePrivate(true);
     }
-    if (inputStringLC.contains(JEGYZEK)) {
+    if (inputStringLC.contains(JEGYZEK.toLowerCase())) {
       permission.setRoleJegyzek(true);
     }
-    if (inputStringLC.contains(DELETE)) {
+    if (inputStringLC.contains(DELETE.toLowerCase())) {
       permission.setDelete(true);
     }
-    if (inputStringLC.contains(MODIFY)) {
+    if (inputStringLC.contains(MODIFY.toLowerCase())) {
       permission.setModify(true);
     }
-    if (inputStringLC.contains(MAIN)) {
+    if (inputStringLC.contains(MAIN.toLowerCase())) {
       permission.setMain(true);
     }
     log.debug("Permissions: {}", permission);
