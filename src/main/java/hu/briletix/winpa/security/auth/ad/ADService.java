@@ -362,17 +362,23 @@ public class ADService {
     private void updateAdUser(UserModel userModel) throws DaoException {
         Authentication tempAuth = SecurityContextHolder.getContext().getAuthentication();
         SecurityContextHolder.getContext().setAuthentication(null);
-        securityService.authenticateTechnicalUser();
-        userService.update(userModel);
-        SecurityContextHolder.getContext().setAuthentication(tempAuth);
+        try {
+            securityService.authenticateTechnicalUser();
+            userService.update(userModel);
+        } finally {
+            SecurityContextHolder.getContext().setAuthentication(tempAuth);
+        }
     }
 
     private void insertAdUser(UserModel userModel) throws DaoException {
         Authentication tempAuth = SecurityContextHolder.getContext().getAuthentication();
         SecurityContextHolder.getContext().setAuthentication(null);
-        securityService.authenticateTechnicalUser();
-        userService.insert(userModel);
-        SecurityContextHolder.getContext().setAuthentication(tempAuth);
+        try {
+            securityService.authenticateTechnicalUser();
+            userService.insert(userModel);
+        } finally {
+            SecurityContextHolder.getContext().setAuthentication(tempAuth);
+        }
     }
 
     private void setRightsOnModel(UserModel userModel, WinPAGroupsMemberships winPAGroupsMemberships) {
@@ -431,37 +437,37 @@ public class ADService {
         WinPAGroupsMemberships permission = new WinPAGroupsMemberships();
         String inputString = param.toString();
         inputString = inputString.toLowerCase();
-        if (inputString.contains(ADMIN)) {
+        if (inputString.contains(ADMIN.toLowerCase())) {
             permission.setAdmin(true);
         }
-        if (inputString.contains(USER)) {
+        if (inputString.contains(USER.toLowerCase())) {
             permission.setUser(true);
         }
-        if (inputString.contains(LIMITED)) {
+        if (inputString.contains(LIMITED.toLowerCase())) {
             permission.setLimited(true);
         }
-        if (inputString.contains(DELETE)) {
+        if (inputString.contains(DELETE.toLowerCase())) {
             permission.setDelete(true);
         }
-        if (inputString.contains(MODIFY)) {
+        if (inputString.contains(MODIFY.toLowerCase())) {
             permission.setModify(true);
         }
-        if (inputString.contains(MAIN)) {
+        if (inputString.contains(MAIN.toLowerCase())) {
             permission.setMain(true);
         }
-        if (inputString.contains(IKTATO)) {
+        if (Pattern.compile("\\b" + Pattern.quote(IKTATO.toLowerCase()) + "\\b").matcher(inputString).find()) {
             permission.setIktato(true);
         }
-        if (inputString.contains(LIMITED_USER)) {
+        if (inputString.contains(LIMITED_USER.toLowerCase())) {
             permission.setRoleLimitedUser(true);
         }
-        if (inputString.contains(PRIVATE_USER)) {
+        if (inputString.contains(PRIVATE_USER.toLowerCase())) {
             permission.setRolePrivateUser(true);
         }
-        if (inputString.contains(LIMITED_IKTATO)) {
+        if (inputString.contains(LIMITED_IKTATO.toLowerCase())) {
             permission.setRoleLimitedIktato(true);
         }
-        if (inputString.contains(PRIVATE_IKTATO)) {
+        if (inputString.contains(PRIVATE_IKTATO.toLowerCase())) {
             permission.setRolePrivateIktato(true);
         }
         log.debug("Permissions: {}", permission);
