@@ -58,6 +58,8 @@ public class ObjectGroupService {
             request.getObjectGroup().setName(request.getName());
         } else if(request.getName() == null ){
             request.setName(request.getObjectGroup().getName());
+        } else if(!request.getName().equals(request.getObjectGroup().getName())) {
+            throw new ValidationException("A csoport név ("+request.getName()+") nem egyezik ("+request.getObjectGroup().getName()+").");
         }
         validateObjectGroup(request.getObjectGroup());
 
