@@ -453,26 +453,26 @@ public class ADService {
         WinPAGroupsMemberships permission = new WinPAGroupsMemberships();
         String inputString = param.toString();
         String inputStringLC = inputString.toLowerCase();
-        if (inputStringLC.contains(ADMIN)) {
+        if (inputStringLC.contains(ADMIN.toLowerCase())) {
             permission.setAdmin(true);
         }
-        if (inputStringLC.contains(DELETE)) {
+        if (inputStringLC.contains(DELETE.toLowerCase())) {
             permission.setDelete(true);
         }
 
-        if (inputStringLC.contains(USER)) {
+        if (inputStringLC.contains(USER.toLowerCase())) {
             permission.setUser(true);
         }
 
-        if (inputStringLC.contains(MODIFY)) {
+        if (inputStringLC.contains(MODIFY.toLowerCase())) {
             permission.setModify(true);
         }
 
-        if (inputStringLC.contains(LIMITED)) {
+        if (inputStringLC.contains(LIMITED.toLowerCase())) {
             permission.setLimited(true);
         }
 
-        if(inputStringLC.contains(MAIN)) {
+        if(inputStringLC.contains(MAIN.toLowerCase())) {
             permission.setMain(true);
         }
         log.debug("Permissions: {}",permission);
