@@ -463,9 +463,8 @@ public class EfjLevelBuilder {
 			tetel.setKulonszolgok(ptmService.convertSzolgIdsToXMLTags(freq.getSzolg()));
 			tetel.setMeret(null);
 			tetel.setDij(freq.getCalcedtote().toString());
-			// Unlike the other two add methods, this line has no null check on szolg, so plain
-			// items need a non-null service list.
-			tetel.setGepreAlkalmassag(freq.getSzolg().contains("K_FEL") ? "G" : null);
+			// As in the other two add methods, a null service list leaves this flag null.
+			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains("K_FEL") ? "G" : null);
 
 			// Plain items add their piece count to totalItemCount, while identified and registered
 			// items add 1 each. Example: two lines of 5 and 3 pieces add 8.
