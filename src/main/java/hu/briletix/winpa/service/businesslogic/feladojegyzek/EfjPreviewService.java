@@ -205,9 +205,9 @@ public class EfjPreviewService {
     }
 
     public String getTipusName(KozonsegesTetel item) throws Exception {
-        // The type lookup passes a fixed 6 where the other lookups pass the model's portfolio id.
+        // Both lookups pass the model's portfolio id.
         return concat(
-                ptmService.getTipusById(item.getFrankingModel().getTipus(), 6).getRovidNev(),
+                ptmService.getTipusById(item.getFrankingModel().getTipus(), efjModel.getIdPortfolio()).getRovidNev(),
                 ptmService.getHelyById(item.getFrankingModel().getHely(), efjModel.getIdPortfolio()).getRovidNev()
         );
     }
