@@ -74,9 +74,11 @@ public abstract class NyilvantartottTetel extends EfjKuldemeny {
         // A null list throws NullPointerException here, so callers must pass an empty list rather
         // than null.
         vamAdatok.forEach(vamAdat -> {
-            // Every origin must be at least two characters and non-null, or substring throws;
+            // Origins longer than two characters are shortened, others are kept as they are;
             // "HUN" becomes "HU".
-            vamAdat.setAruOrszag(vamAdat.getAruOrszag().substring(0, 2));
+            if (vamAdat.getAruOrszag() != null && vamAdat.getAruOrszag().length() > 2) {
+                vamAdat.setAruOrszag(vamAdat.getAruOrszag().substring(0, 2));
+            }
         });
         // Items are changed in place, so the caller's objects see the shortened codes too.
         this.vamAdatok = vamAdatok;
