@@ -239,6 +239,7 @@ public class PDFFormsService {
             String feladoSzamlaszama = settingsModel != null ? settingsModel.getKeyValue() : "";
             Integer idJegyzek = -1;
             FeladojegyzekekModel jegyzekModel = null;
+            boolean jegyzekGenerated = false;
             for (FrankingModel frankingModel : frankingList) {
                 BelfoldiCsomagDto dto = new BelfoldiCsomagDto();
                 dto.setModel(frankingModel);
@@ -253,12 +254,13 @@ public class PDFFormsService {
                 if (!ObjectUtils.equals(idJegyzek, dto.getModel().getIdFeladojegyzek())) {
                     idJegyzek = dto.getModel().getIdFeladojegyzek();
                     jegyzekModel = feladojegyzekekMapper.findById(idJegyzek);
+                    jegyzekGenerated = false;
                 }
 
                 // A null jegyzek means no stored feladojegyzek was found. The sender data is then
                 // built from the book's agreement (megallapodas) through the licence service. The
-                // built model is carried over to the next items with the same jegyzek id, but the
-                // e-mail and bank account are set only on this dto.
+                // built model is carried over to the next items with the same jegyzek id, and the
+                // e-mail and bank account are set on each of those dtos.
                 if (jegyzekModel == null) {
                     // This assumes the depart model, the book and the agreement all exist. A null
                     // at any step throws NullPointerException.
@@ -273,6 +275,11 @@ public class PDFFormsService {
                     jegyzekModel.setFeladoIrsz(felado.getIrsz());
                     jegyzekModel.setUgyfelazonosito(felado.getAzonosito());
                     dto.setFeladoEmail(bookModel.getFeladoEmail());
+                    dto.setFeladoBankSzamlaszam(feladoSzamlaszama);
+                    dto.setFeladoTel(null);
+                    jegyzekGenerated = true;
+                } else if (jegyzekGenerated) {
+                    dto.setFeladoEmail(daoBookService.findById(dto.getModel().getDepartModel().getBook()).getFeladoEmail());
                     dto.setFeladoBankSzamlaszam(feladoSzamlaszama);
                     dto.setFeladoTel(null);
                 }
