@@ -42,6 +42,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class VamaruNyilatkozatService {
@@ -226,10 +227,13 @@ public class VamaruNyilatkozatService {
             // The same dto object is reused for every id, so its id and the ids written into its
             // child models are overwritten on each pass.
             dto.setIdFranking(response.getFailed().get(i));
+            Object savepoint = TransactionAspectSupport.currentTransactionStatus().createSavepoint();
             try {
                 updateCn23(dto, request.getLegacyRequest());
+                TransactionAspectSupport.currentTransactionStatus().releaseSavepoint(savepoint);
                 response.getSucceeded().add(response.getFailed().remove(i));
             } catch (Exception ex) {
+                TransactionAspectSupport.currentTransactionStatus().rollbackToSavepoint(savepoint);
                 LogMessage logMessage = responseHelper.setupLogMessageAndErrorResponse("Vámáru nyilatkozat módosítás sikertelen.", response, ex);
                 log.error(logMessage.toString(), ex);
                 i++;
@@ -253,6 +257,7 @@ public class VamaruNyilatkozatService {
             VamaruCn23Model fromCn23 = dto.getCn23Adatok();
             checkVamaruCn23Model(fromCn23);
             VamaruCn23Model toCn23 = oldDto.getCn23Adatok();
+            fromCn23.setId(toCn23.getId());
             // Incoming fields are mapped onto the loaded record. That record already holds the
             // addressee and sender fields filled in by getDto, which the incoming values may
             // overwrite.
