@@ -27,6 +27,8 @@ public class ImporterConfig {
         inputFactory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, false);
         // external entities are never resolved from imported documents
         inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+        // document type definitions are not processed, so declared entities are never expanded
+        inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         final XmlMapper mapper = new XmlMapper(inputFactory);
         // Java property names map to snake_case XML names, e.g. rowLimit is read and written as
         // row_limit.
