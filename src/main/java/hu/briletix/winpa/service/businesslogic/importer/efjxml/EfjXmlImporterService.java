@@ -68,7 +68,7 @@ public class EfjXmlImporterService {
     DaoOrszagokService daoOrszagokService;
 
     @Transactional
-    public List<String> process (FeladottXmlReq request) throws Exception{
+    public synchronized List<String> process (FeladottXmlReq request) throws Exception{
         List<String> statistics = new ArrayList<>();
         int nyilvantartottTetelSum = 0;
         int kozonsegesAzonositottTetelSum = 0;
@@ -319,9 +319,9 @@ public class EfjXmlImporterService {
             frankingModel.setCalcedtote(Integer.parseInt(dij));
         }
 
-        // Domestic item types always get country id 1. Other items take the id of the looked-up
-        // country.
-        if(obj instanceof NyilvantartottTetel || obj instanceof KozonsegesAzonositottTetel){
+        // Items passed without a looked-up country always get country id 1. Other items take the
+        // id of the looked-up country.
+        if(orszagokModel == null){
             frankingModel.setIdOrszag(ORSZAGKOD_HUN);
         }else {
             frankingModel.setIdOrszag(orszagokModel.getId());
@@ -331,7 +331,7 @@ public class EfjXmlImporterService {
         frankingModel.setFelvetel(frankingDate);
         frankingModel.setTipus(BeanUtils.getProperty(obj, "alapszolg"));
 
-        if(obj instanceof NyilvantartottTetel || obj instanceof KozonsegesAzonositottTetel){
+        if(orszagokModel == null){
             frankingModel.setHely(BELF);
         }else{
             // Viszonylatkod K1 maps to EU and K2 maps to E_KULF. Any other code leaves Hely unset.
@@ -404,8 +404,8 @@ public class EfjXmlImporterService {
     }
 
     /**
-     * A partner is inserted only when checkPartner found no match. Domestic partners get country
-     * 1, and international ones get the looked-up country id when one was found.
+     * A partner is inserted only when checkPartner found no match. Partners without a looked-up
+     * country get country 1, and the others get the looked-up country id.
      */
     private Integer insertPartnerModelIfNotExists(PartnerModel partnerModel, PartnerModel checkedModel,
                                                  Object obj, OrszagokModel orszagokModel, FeladottXmlReq request) throws Exception{
@@ -417,7 +417,7 @@ public class EfjXmlImporterService {
             partnerModel.setFelvetel(new Date());
             partnerModel.setStamp(new Date());
 
-            if(obj instanceof KozonsegesAzonositottTetel || obj instanceof NyilvantartottTetel){
+            if(orszagokModel == null){
                 partnerModel.setOrszagkod(ORSZAGKOD_HUN);
             }else{
                 if(orszagokModel != null){
