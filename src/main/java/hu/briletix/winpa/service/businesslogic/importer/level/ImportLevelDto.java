@@ -266,6 +266,8 @@ public class ImportLevelDto extends Model {
 			if(matcher.find()) {
 				this.setSzolgaltatasok(this.getSzolgaltatasok().replace(matcher.group(0), "K_UVT"));								
 				this.setUvErtek(Float.parseFloat(matcher.group(1)));
+				final String uvToken = matcher.group(0);
+				szolgok.replaceAll(s -> s.replace(uvToken, "K_UVT"));
 			    // This overrides an A_15_HIV set in the loop above. The SK rule then sees
 			    // A_117_FKK, so with UV, a converted HIV and SK together the type ends as
 			    // A_117_CKL.
@@ -276,6 +278,8 @@ public class ImportLevelDto extends Model {
 			// changed here.
 			matcher = patternErtekny.matcher(this.getSzolgaltatasok());
 			if(matcher.find()) {
+				final String enyToken = matcher.group(0);
+				szolgok.replaceAll(s -> s.replace(enyToken, "K_ENY"));
 				this.setSzolgaltatasok(this.getSzolgaltatasok().replace(matcher.group(0), "K_ENY"));				
 				this.setErtekny(Float.parseFloat(matcher.group(1)));				
 			}										
