@@ -148,6 +148,8 @@ public class KuldemenyService {
 
     ModelMapper modelMapper;
 
+    ModelMapper strictModelMapper;
+
     @PostConstruct
     public void init() {
         
@@ -155,6 +157,10 @@ public class KuldemenyService {
         Configuration conf = this.modelMapper.getConfiguration();
         conf.setMatchingStrategy(MATCHING_STRATEGY_DEFAULT);
         conf.setAmbiguityIgnored(true);
+
+        this.strictModelMapper = new ModelMapper();
+        this.strictModelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
+        this.strictModelMapper.getConfiguration().setAmbiguityIgnored(true);
 
         this.modelMapper
             .createTypeMap(IktatasDto.class,FrankingModel.class)
@@ -361,9 +367,7 @@ public class KuldemenyService {
         KuldemenyDto dto = objectMapper.readValue(importLevelModel.getKuldemenyDto(), KuldemenyDto.class);
 
         // Importból a címre
-        modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
-        modelMapper.map(importLevelModel, dto.getCimzett());
-        modelMapper.getConfiguration().setMatchingStrategy(MATCHING_STRATEGY_DEFAULT);
+        strictModelMapper.map(importLevelModel, dto.getCimzett());
         
         // Importból az iktatásra
         modelMapper.map(importLevelModel, dto.getIkt());
@@ -763,10 +767,8 @@ public class KuldemenyService {
     public FrankingModel decorateFrankingWithKuldemenyDto(FrankingModel frankingModel, KuldemenyDto kuldemenyDto)
             throws DaoException {
 
-        modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
-        FrankingModel dacoratedFrankingModel = modelMapper.map(frankingModel, FrankingModel.class);
+        FrankingModel dacoratedFrankingModel = strictModelMapper.map(frankingModel, FrankingModel.class);
         modelMapper.map(kuldemenyDto, dacoratedFrankingModel);
-        modelMapper.getConfiguration().setMatchingStrategy(MATCHING_STRATEGY_DEFAULT);
 
         // Update franking, updateVamaru
         daoFrankingService.updateVamaru(dacoratedFrankingModel);
