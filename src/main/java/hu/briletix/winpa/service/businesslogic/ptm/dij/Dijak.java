@@ -111,6 +111,7 @@ public class Dijak {
     int dij = 0;
 
     Hatar thresholdHatar = null;
+    boolean inBand = false;
     if (hatarok.getHatarokList() != null) {
       // megnézzük, hogy belefér-e valahová
       Hatar hatar;
@@ -144,14 +145,15 @@ public class Dijak {
             log.debug(String.format("Súlydíj beállítás   : %,d Ft", kuldemeny.getSulyDij()));
             log.debug(String.format("Súlyhatár beállítása: %,d g", kuldemeny.getSulyHatar()));
           }
+          inBand = true;
           break;
         }
       }
     }
 
-    // The value is out of bounds only when it is past the last band's max, or below its min. With
-    // no band list the value is never out of bounds.
-    boolean isOutOfBounds= thresholdHatar != null &&
+    // The value is out of bounds only when no band matched it and it is past the last band's max,
+    // or below its min. With no band list the value is never out of bounds.
+    boolean isOutOfBounds= thresholdHatar != null && !inBand &&
                            ((thresholdHatar.getMax() != null && (value) > thresholdHatar.getMax())
                            || (thresholdHatar.getMin() != null && (value) < thresholdHatar.getMin()));
     boolean isFixedDij = hatarok.getFixdij() != null;
