@@ -18,8 +18,8 @@ import lombok.ToString;
 
 @Getter
 @Setter
-@ToString
-@EqualsAndHashCode(callSuper = true)
+@ToString(exclude = {"kotelezoSzolgaltatasok", "valaszthatoSzolgaltatasok", "kizaroSzolgaltatasok", "kotelezoenValaszthatoSzolgaltatasok"})
+@EqualsAndHashCode(callSuper = true, exclude = {"kotelezoSzolgaltatasok", "valaszthatoSzolgaltatasok", "kizaroSzolgaltatasok", "kotelezoenValaszthatoSzolgaltatasok"})
 public class Szolgaltatas extends PtmObjectBaseClass {
     @JsonAlias("sorszam")
     private Integer sorszam;
