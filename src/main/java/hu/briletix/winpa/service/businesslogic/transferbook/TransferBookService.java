@@ -167,7 +167,7 @@ public class TransferBookService {
         return getBookPDF(model);
     }
 
-    @Transactional
+    @Transactional(rollbackFor = Exception.class)
     public void signBook(TransferBookSignReq request) throws DaoException, FOPException, JAXBException, IOException, TransformerException, DataAccessException, TransferBookException {
         TransferBookModel model = this.daoTransferBookService.findById(request.getId());
 
