@@ -42,7 +42,7 @@ public class DaoImportLevelService extends CrudService<ImportLevelModel, ImportL
 	@PostConstruct
 	public void init() {
 		modelMapper = new ModelMapper();
-		modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
+		modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT).setSkipNullEnabled(true);
 	}
 
 	/**
