@@ -62,6 +62,7 @@ public class DaoSettingsService extends CrudService<SettingsModel, SettingsSearc
 	/**
 	 * Returns the value after the increment, for example stored 7 and increment 1 gives 8.
 	 */
+	@Transactional
 	public int incrementAndGetInt(String key, Integer incrementAmount) {
 		SettingsModel settingsModel = incInt(key, incrementAmount);
 		return Integer.parseInt(settingsModel.getKeyValue());
