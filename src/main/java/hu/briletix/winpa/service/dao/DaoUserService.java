@@ -90,6 +90,9 @@ public class DaoUserService extends CrudService<UserModel, UserSearchReq> {
                         encodeUserPassword(model);
                     } else {
                         Base64.getDecoder().decode(model.getPassword());
+                        if (!model.getPassword().equals(userModel.getPassword())) {
+                            encodeUserPassword(model);
+                        }
                     }
                 } catch (Exception e) {
                     encodeUserPassword(model);
