@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.IllegalFormatException;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -67,11 +68,11 @@ public abstract class BaseExportStrategy<T> extends ColumnPositionMappingStrateg
                     if (StringUtils.isNotBlank(format)) {
                         destination.set(dto, String.format(format, source.get(dto)));
                     } else {
-                        destination.set(dto, source.get(dto).toString());
+                        destination.set(dto, Objects.toString(source.get(dto), null));
                     }
                 } catch (IllegalFormatException e) {
                     //mute because we have fallback export format
-                    destination.set(dto, source.get(dto).toString());
+                    destination.set(dto, Objects.toString(source.get(dto), null));
                 }
             } catch (IllegalAccessException | NoSuchFieldException e) {
                 //mute because we can't do anything for errors
