@@ -67,17 +67,15 @@ public class EMailTransmitterService {
 
         JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
 
-        // Without an explicit trust setting, the SMTP host itself is trusted for SSL.
-        if (request.getSslTrust() == null || request.getSslTrust().isEmpty())
-            request.setSslTrust(request.getHost());
-
         Properties props = mailSender.getJavaMailProperties();
         props.put("mail.smtp.host", request.getHost());
         props.put("mail.smtp.port", request.getPort());
 
         props.put("mail.smtp.starttls.enable", request.getUseTls());
         props.put("mail.smtp.auth", request.getAuth());
-        props.put("mail.smtp.ssl.trust", request.getSslTrust());
+        // Without an explicit trust setting, the default certificate validation applies.
+        if (request.getSslTrust() != null && !request.getSslTrust().isEmpty())
+            props.put("mail.smtp.ssl.trust", request.getSslTrust());
         // This socket factory is applied to every connection, whatever the TLS setting.
         props.put("mail.smtp.ssl.socketFactory", "javax.net.ssl.SSLSocketFactory");
 
