@@ -87,14 +87,19 @@ public class FtpTransmitterService {
 
 				File file = new File(request.getEfjXmlPath());
 				InputStream is = new FileInputStream(file);
-				ftpClient.storeFile(request.getFtpRemoteDir() + File.separatorChar + file.getName(), is);
-
-				log.debug("A fájl feltöltése sikeresen megtörtént" + ftpClient.getReplyString());
+				if (ftpClient.storeFile(request.getFtpRemoteDir() + "/" + file.getName(), is)) {
+					log.debug("A fájl feltöltése sikeresen megtörtént" + ftpClient.getReplyString());
+				} else {
+					response.setStatus("ERROR");
+					response.getErrors().add("Nem sikerült a fájl feltöltése." + ftpClient.getReplyString());
+				}
 
 				is.close();
 
 			} else {
 				log.debug("Sikertelen bejelentkezés" + ftpClient.getReplyString());
+				response.setStatus("ERROR");
+				response.getErrors().add("Sikertelen bejelentkezés" + ftpClient.getReplyString());
 			}
 
 			ftpClient.logout();
@@ -135,10 +140,14 @@ public class FtpTransmitterService {
 				File file = new File(request.getEfjXmlPath());
 				InputStream is = new FileInputStream(file);
 
-				if (ftpsClient.storeFile(request.getFtpRemoteDir() + File.separatorChar + file.getName(), is)) {
+				if (ftpsClient.storeFile(request.getFtpRemoteDir() + "/" + file.getName(), is)) {
 					log.debug("A fájl feltöltése sikeresen megtörtént.");
 				} else {
-					log.debug("Nem sikerült a fájl feltöltése." + ftpsClient.getReplyString());
+					String msg = "Nem sikerült a fájl feltöltése." + ftpsClient.getReplyString();
+					log.debug(msg);
+					is.close();
+					ftpsClient.disconnect();
+					throw new IOException(msg);
 				}
 
 				is.close();
@@ -148,7 +157,10 @@ public class FtpTransmitterService {
 
 				log.debug("Sikeres kijelentkezés:");
 			} else {
-				log.debug("Sikertelen bejelentkezés: " + ftpsClient.getReplyString());
+				String msg = "Sikertelen bejelentkezés: " + ftpsClient.getReplyString();
+				log.debug(msg);
+				ftpsClient.disconnect();
+				throw new IOException(msg);
 			}
 		} else {
 			log.debug("Nem sikerült csatlakozni a szerverhez: " + ftpsClient.getReplyString());
