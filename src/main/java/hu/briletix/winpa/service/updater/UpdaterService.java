@@ -471,7 +471,7 @@ public class UpdaterService {
       // still migrated.
       if (!orszagokIds.contains((Integer) map.get("id_orszag"))) {
         model.setIdOrszag(null);
-        String errorMessage = "ERROR: wrong id_orszag->" + map.get("id_orszag").toString();
+        String errorMessage = "ERROR: wrong id_orszag->" + String.valueOf(map.get("id_orszag"));
         model.setUgyfelazonosito(errorMessage);
         log.error(errorMessage);
       }
@@ -832,9 +832,10 @@ public class UpdaterService {
     String efjSavePath = null;
     if (webClientConfigSettingsModel != null) {
       String webClientConfigJson = webClientConfigSettingsModel.getKeyValue();
-      // Pulls efjSavePath out of the JSON text with a regex; if the key is absent the whole JSON
-      // is returned unchanged.
-      efjSavePath = webClientConfigJson.replaceAll("(?sm).*?\"efjSavePath\": *\"(.*?)\".*", "$1");
+      // Pulls efjSavePath out of the JSON text with a regex; if the key is absent the path stays
+      // null.
+      efjSavePath = webClientConfigJson.matches("(?sm).*?\"efjSavePath\": *\"(.*?)\".*")
+              ? webClientConfigJson.replaceAll("(?sm).*?\"efjSavePath\": *\"(.*?)\".*", "$1") : null;
     }
     // A blank path falls back to the configured default directory.
     File efjPath = StringUtils.isBlank(efjSavePath) ? defaultEfjXmlPath : new File(efjSavePath);
@@ -846,10 +847,11 @@ public class UpdaterService {
                 String efjAsString = FileUtils.readFileToString(efjFile, Charset.forName("windows-1250"));
                 long startTime = System.currentTimeMillis();
                 // Files that already have the element are left alone, so a rerun does not add it
-                // twice.
-                if (!efjAsString.contains("<varhato_feladas_datum>")) {
-                  // Takes the six digits after <efj_zaras>; without a match the whole file text is
-                  // returned instead.
+                // twice; files without a six-digit <efj_zaras> are left alone as well.
+                if (!efjAsString.contains("<varhato_feladas_datum>")
+                        && efjAsString.matches("(?sm).*?<efj_zaras>(\\d{6}).*")) {
+                  // Takes the six digits after <efj_zaras>, which the condition above ensures are
+                  // present.
                   String zaras = efjAsString.replaceAll("(?sm).*?<efj_zaras>(\\d{6}).*", "$1");
                   // Inserts the new element after the last child before </ugyfel_adatok>, reusing
                   // its indentation and line ending.
