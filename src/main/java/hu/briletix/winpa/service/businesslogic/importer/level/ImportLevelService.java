@@ -73,9 +73,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  *
  * CSV: the first record is the header; its names are ImportLevelDto field names in any letter
  * case (e.g. nev;irsz;telepules;cim;kuldemenyTipus;...), or aliases of them given in
- * ImportLevelReq.headerAliasBase64Content. Separator ';' (or tab or ',', detected from the
- * header), '"' quotes, UTF-8 or windows-1250 text. Each row is normalised by
- * ImportLevelDto.transform() and bean-validated; a file with any bad row is not imported.
+ * ImportLevelReq.headerAliasBase64Content. Separator ';', '"' quotes, UTF-8 or windows-1250
+ * text. Each row is normalised by ImportLevelDto.transform() and bean-validated; a file with any
+ * bad row is not imported.
  */
 @Service
 public class ImportLevelService {
