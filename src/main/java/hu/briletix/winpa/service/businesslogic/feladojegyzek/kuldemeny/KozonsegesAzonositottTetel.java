@@ -56,10 +56,12 @@ public abstract class KozonsegesAzonositottTetel extends EfjKuldemeny {
 
 	// keeps only the two-letter country code of each item
 	public void setVamAdatok(List<VamaruVamadatModel> vamAdatok) {
-		// Cuts each country code to its first two characters, changing the given items in place.
-		// An item with a null or shorter aruOrszag throws, and a null list throws too.
+		// Cuts each longer country code to its first two characters, changing the given items in
+		// place; null or shorter codes are kept as they are. A null list throws.
 		vamAdatok.forEach(va -> {
-			va.setAruOrszag(va.getAruOrszag().substring(0, 2));
+			if (va.getAruOrszag() != null && va.getAruOrszag().length() > 2) {
+				va.setAruOrszag(va.getAruOrszag().substring(0, 2));
+			}
 		});
 		this.vamAdatok = vamAdatok;
 	}
