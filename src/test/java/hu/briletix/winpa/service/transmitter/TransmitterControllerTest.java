@@ -255,6 +255,16 @@ class TransmitterControllerTest {
 		send("efj/send", ftpRequest("SFTP", sftp.getPort(), "wrong", "upload"))
 			.andExpect(jsonPath("$.status").value("ERROR"))
 			.andExpect(jsonPath("$.errors[0]").value(org.hamcrest.Matchers.startsWith("Elektronikus feladójegyzék továbbítása sikertelen.")));
+		send("efj/send", ftpRequest("FTP", ftpPort, "wrong", "/upload"))
+			.andExpect(jsonPath("$.status").value("ERROR"))
+			.andExpect(jsonPath("$.errors[0]").value(org.hamcrest.Matchers.startsWith("Sikertelen bejelentkezés")));
+		send("efj/send", ftpRequest("FTPS", ftpPort, "wrong", "/upload")).andExpect(jsonPath("$.status").value("ERROR"));
+	}
+
+	@Test
+	void ftpUploadRefusedByTheServerAnswersTheError() throws Exception {
+		send("efj/send", ftpRequest("FTP", ftpPort, "p", "/missing")).andExpect(jsonPath("$.status").value("ERROR"));
+		send("efj/send", ftpRequest("FTPS", ftpPort, "p", "/missing")).andExpect(jsonPath("$.status").value("ERROR"));
 	}
 
 	@Test
