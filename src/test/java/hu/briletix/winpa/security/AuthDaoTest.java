@@ -6,6 +6,7 @@ import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -31,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -114,6 +116,16 @@ class AuthDaoTest extends AuthTestSupport {
 		call("/api/public/auth/logout", renewed, null).andExpect(jsonPath("$.status").value("OK"));
 		call("/api/private/system/user", renewed, null)
 				.andExpect(jsonPath("$.errors[0]").value(containsString("Belépés sikertelen")));
+	}
+
+	@Test
+	void getRequestsTakeTheTokenFromTheHeaderOrTheParameter() throws Exception {
+		String token = token("t_user", "pw-t_user");
+		mvc.perform(get("/api/public/reports/mvc/home").header("Authorization", "Bearer " + token))
+				.andExpect(content().contentTypeCompatibleWith(MediaType.TEXT_HTML));
+		mvc.perform(get("/api/public/reports/mvc/home").param("authToken", token))
+				.andExpect(content().contentTypeCompatibleWith(MediaType.TEXT_HTML));
+		mvc.perform(get("/api/public/reports/mvc/home")).andExpect(jsonPath("$.status").value("ERROR"));
 	}
 
 	@Test
@@ -255,6 +267,8 @@ class AuthDaoTest extends AuthTestSupport {
 				.andExpect(jsonPath("$.status").value("OK"));
 		call("/api/public/security/object_group/set", admin, "{\"objectGroup\":{\"objects\":[]}}")
 				.andExpect(jsonPath("$.errors").value(hasItem("Hiányzó csoport név (null)")));
+		call("/api/public/security/object_group/set", admin, "{\"name\":\"t_csoport\",\"objectGroup\":{\"name\":\"t_masik\",\"objects\":[]}}")
+				.andExpect(jsonPath("$.errors").value(hasItem("A csoport név (t_csoport) nem egyezik (t_masik).")));
 		call("/api/public/security/acl/addPrivilege", admin, """
 				{"idUser":%d,"groupName":"t_csoport","privilege":"READ"}""".formatted(userId));
 
