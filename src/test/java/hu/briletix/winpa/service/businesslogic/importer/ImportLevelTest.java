@@ -75,7 +75,7 @@ class ImportLevelTest {
 		// the name column comes under another header, named by the alias file
 		Map<String, Object> request = new HashMap<>(csv("levelek.csv", HEADER.replace("nev;", "Címzett;")
 				+ "Kiss Bela;6720;Szeged;Fo utca 1.;A_111_LEV;BELF;K_AJN,K_TEV;20;IKT-1;1|SJ-1\n"
-				+ "Nagy Anna;1011;Budapest;Fo utca 2.;A_111_LEV;BELFOLD;;40;IKT-2;\n"
+				+ "Nagy Anna;1011;Budapest;Fo utca 2.;A_111_LEV;BELFOLD;UV=5000;40;IKT-2;\n"
 				+ "Toth Ede;1010;Wien/x/AT;Ring 3.;A_111_LEV;EU;;20;IKT-3;\n"));
 		request.put("headerAliasBase64Content", Base64.getEncoder().encodeToString("Címzett=nev\n".getBytes(StandardCharsets.UTF_8)));
 		JsonNode resp = call("/api/public/import/level/csv", request);
@@ -86,8 +86,9 @@ class ImportLevelTest {
 				String.class, fileId, admin.getId())).containsExactly("Kiss Bela", "Nagy Anna", "Toth Ede");
 		assertThat(jdbc.queryForMap("SELECT tv_mod, tv_sajat_jelzes FROM import_level WHERE mak_id_file = ? AND nev = 'Kiss Bela'", fileId))
 				.containsEntry("tv_mod", 1).containsEntry("tv_sajat_jelzes", "SJ-1");
-		assertThat(jdbc.queryForObject("SELECT rendeltetesi_hely FROM import_level WHERE mak_id_file = ? AND nev = 'Nagy Anna'",
-				String.class, fileId)).isEqualTo("BELF");
+		// the cash-on-delivery amount becomes the service code and the amount
+		assertThat(jdbc.queryForMap("SELECT rendeltetesi_hely, szolgaltatasok, uv_ertek FROM import_level WHERE mak_id_file = ? AND nev = 'Nagy Anna'", fileId))
+				.containsEntry("rendeltetesi_hely", "BELF").containsEntry("szolgaltatasok", "K_UVT").containsEntry("uv_ertek", 5000f);
 		assertThat(jdbc.queryForMap("SELECT telepules, orszag_kod FROM import_level WHERE mak_id_file = ? AND nev = 'Toth Ede'", fileId))
 				.containsEntry("telepules", "Wien").containsEntry("orszag_kod", "AT");
 	}
