@@ -147,6 +147,16 @@ class EfjControllerTest {
 	}
 
 	@Test
+	void plainLineWithoutServicesIsListed() throws Exception {
+		int jegyzek = jegyzek("LEVEL");
+		franking(jegyzek, "A_111_LEV", "BELF", null, null, 20, 3, 900, null, "HU");
+
+		create(jegyzek, "LEVEL").andExpect(jsonPath("$.status").value("OK"));
+
+		assertThat(Files.readString(createdXml(jegyzek), WINDOWS_1250)).contains("<darab>3</darab>", "<dij>900</dij>");
+	}
+
+	@Test
 	void createDomesticParcelEfj() throws Exception {
 		int jegyzek = jegyzek("BELF_CSOMAG");
 		franking(jegyzek, "A_177_MPC", "BELF", "", "PC000000106780015400055000", 3000, 1, 1900, partner("Kiss Béla", "6720", "Szeged", "Kárász utca 5."), "HU");
