@@ -93,6 +93,18 @@ class FormsTest extends FormsTestSupport {
 		PdfText pdf = pdf(call("/api/private/forms/vamaruNyilatkozat", Map.of("idList", List.of(intl1, intl2), "legacyRequest", false)));
 		assertThat(pdf.pages()).isEqualTo(2);
 		assertThat(pdf.text()).contains(cc1, cc2, "Csavarhúzó", "Johann Strauß", "Wien", "Austria", "Minta Hivatal Zrt.", "Törékeny");
+
+		// the row id read back above does not send both shipments' data to that one row
+		Map<String, Object> again = cn23("Csavarhúzó");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> cn23Adatok = (Map<String, Object>) again.get("cn23Adatok");
+		cn23Adatok.put("id", dto.at("/cn23Adatok/id").asInt());
+		cn23Adatok.put("megjegyzesek", "Álló");
+		call("/api/private/vamaruNyilatkozat/update", Map.of("dto", again, "idFrankingList", List.of(intl1, intl2), "legacyRequest", false));
+		for (int idFranking : List.of(intl1, intl2)) {
+			assertThat(call("/api/private/vamaruNyilatkozat/get", Map.of("idFranking", idFranking, "legacyRequest", false))
+					.at("/object/cn23Adatok/megjegyzesek").asText()).isEqualTo("Álló");
+		}
 	}
 
 	@Test
