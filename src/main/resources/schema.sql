@@ -620,7 +620,7 @@ CREATE TABLE IF NOT EXISTS transfer_book_item (
 	PRIMARY KEY (id_transfer_book, id_item)
 );
 
--- Security (issue 3): users and their roles, ACL privileges of users on object groups, object groups.
+-- Security: users and their roles, ACL privileges of users on object groups, object groups.
 CREATE TABLE IF NOT EXISTS users (
 	id SERIAL PRIMARY KEY,
 	username VARCHAR(20) NOT NULL,

@@ -29,7 +29,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import com.jayway.jsonpath.JsonPath;
 
 /**
- * The system jobs of issue 5 through their controllers.
+ * The system jobs through their controllers.
  */
 @SpringBootTest
 @AutoConfigureMockMvc

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The four PDF forms and the CN23 / international parcel data screens (issue 13), on two
+ * The four PDF forms and the CN23 / international parcel data screens, on two
  * international and two domestic parcels written into the test database.
  */
 class FormsTest extends FormsTestSupport {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Transfer book (issue 14): create, search, document, sign, delete. Each run's shipments carry
+ * Transfer book: create, search, document, sign, delete. Each run's shipments carry
  * their own document type id, which the create request filters on.
  */
 class TransferBookTest extends FormsTestSupport {

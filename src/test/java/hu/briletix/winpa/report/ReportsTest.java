@@ -33,7 +33,7 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * Reports (issue 16) over shipments of two cost centres in two divisions on 2001-03-05 (a day no
+ * Reports over shipments of two cost centres in two divisions on 2001-03-05 (a day no
  * other test writes): outgoing at 10:00, incoming and internal at 09:00.
  */
 @SpringBootTest

@@ -39,7 +39,7 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * GDPR archiving and anonymization (issue 15): shipments of 1991 (the period) and of 1992; the
+ * GDPR archiving and anonymization: shipments of 1991 (the period) and of 1992; the
  * partner "shared" has one of each, "old" only one in the period.
  */
 @SpringBootTest
