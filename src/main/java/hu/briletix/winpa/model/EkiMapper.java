@@ -24,7 +24,7 @@ public interface EkiMapper extends CrudMapper<EkiModel, EkiSearchReq> {
      * rerun.
      */
     @Select("SELECT * FROM eki WHERE unique_file_name IS NULL")
-    List<EkiModel> selectForRefactorting();
+    List<EkiModel> selectForRefactoring();
     @Update("UPDATE eki SET file_name = #{fileName}, unique_file_name = #{uniqueFileName} WHERE id = #{id}")
     void updateForRefactoring(EkiModel eki);
 

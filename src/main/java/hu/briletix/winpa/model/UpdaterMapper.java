@@ -24,7 +24,7 @@ public interface UpdaterMapper {
     @Select("SELECT p.id AS PARTNER_ID, p.orszagkod AS ORSZAG_ID, o.code AS ORSZAG_KOD "
             + "FROM partner p JOIN orszagok o ON o.id = p.orszagkod "
             + "WHERE p.dead = 'F' AND o.dead = 'T'")
-    Cursor<Map<String, Object>> getParnerekWhereOrszagIsDead();
+    Cursor<Map<String, Object>> getPartnerekWhereOrszagIsDead();
 
     /**
      *

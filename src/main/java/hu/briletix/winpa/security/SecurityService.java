@@ -191,7 +191,7 @@ public class SecurityService {
      * True when the authorities allow a login: at least one login role, and not both a limited and
      * a private restriction at once.
      */
-    public static boolean checkGranntedAuthorities(Collection<? extends GrantedAuthority> authorities) {
+    public static boolean checkGrantedAuthorities(Collection<? extends GrantedAuthority> authorities) {
         if (authorities == null || authorities.isEmpty()) {
             log.warn("Jogosultság ellenőrzés: nincs jogosultság");
             return false;

@@ -52,7 +52,7 @@ public class NemzetkoziCsomagController {
     }
 
     @PostMapping(value = "update")
-    public OkFailListResponse updateNemzetkoziCsomagDtoDto(@RequestBody UpdateNemzetkoziCsomagDtoReq request) {
+    public OkFailListResponse updateNemzetkoziCsomagDto(@RequestBody UpdateNemzetkoziCsomagDtoReq request) {
         // The service builds the response; a new empty one is made only on failure so the error
         // details have somewhere to go.
         OkFailListResponse response = null;

@@ -16,10 +16,10 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping(path = "api/private/dao/depart")
 public class DaoDepartController extends DaoController<DepartModel, DepartSearchReq>{
-	DaoDepartService daoDepartservice;
+	DaoDepartService daoDepartService;
     public DaoDepartController(DaoDepartService service) {
         super(service);
-        this.daoDepartservice=service;
+        this.daoDepartService=service;
     }
 
     /**
@@ -27,6 +27,6 @@ public class DaoDepartController extends DaoController<DepartModel, DepartSearch
      */
     @PostMapping("transactionTest")
     public void transactionTest(@RequestBody DepartModel model) throws Exception {
-        daoDepartservice.transactionTest(model);
+        daoDepartService.transactionTest(model);
     }
 }

@@ -136,9 +136,9 @@ public class DaoFrankingController extends DaoController<FrankingModel, Franking
 			// Every department touched by the listed ids must be in the caller's delete set; one
 			// missing department rejects the whole batch. Only KuldemenyException is caught here,
 			// so other failures from the privilege lookups propagate.
-			HashSet<Integer> writableDeparts = new HashSet<>(privilegesService.getDepartIdsForPrivilege(Privilege.DELETE));
+			HashSet<Integer> deletableDeparts = new HashSet<>(privilegesService.getDepartIdsForPrivilege(Privilege.DELETE));
 			List<Integer> wantedDepartIds = privilegesService.getDepartIdsByFrankingIds(request.getIdList());
-			if (!writableDeparts.containsAll(wantedDepartIds)) {
+			if (!deletableDeparts.containsAll(wantedDepartIds)) {
 				throw new KuldemenyException( "Nincs írási jogosultság egy vagy több költséghelyhez.");
 			}
 			response = super.deleteAll(request);

@@ -267,7 +267,7 @@ public class ReportService {
         // skipped.
         File csvFile = getDataIntoCSV(kimenoLevelek, cms, fileName);
         String resultBase64 = createCsvToBase64Format(csvFile);
-        deletCsvFileFromTempFolder(csvFile);
+        deleteCsvFileFromTempFolder(csvFile);
 
         return resultBase64;
     }
@@ -361,7 +361,7 @@ public class ReportService {
      * The result of delete() is ignored, so a file that cannot be deleted stays on disk without
      * any message.
      */
-    private void deletCsvFileFromTempFolder(File csv) {
+    private void deleteCsvFileFromTempFolder(File csv) {
         if (csv.exists()) {
             csv.delete();
         }
@@ -371,8 +371,8 @@ public class ReportService {
      * Reads the whole file into memory before encoding it.
      */
     private String createCsvToBase64Format(File csv) throws Exception {
-        byte[] zippedDataToByteArray = Files.readAllBytes(csv.toPath());
-        return Base64.getEncoder().encodeToString(zippedDataToByteArray);
+        byte[] csvBytes = Files.readAllBytes(csv.toPath());
+        return Base64.getEncoder().encodeToString(csvBytes);
     }
 
     /**

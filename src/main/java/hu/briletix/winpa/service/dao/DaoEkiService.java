@@ -39,8 +39,8 @@ public class DaoEkiService extends CrudService<EkiModel, EkiSearchReq> {
         mapper.setExportedStamp(id);
     }
 
-    public List<EkiModel> selectForRefactorting() {
-        return mapper.selectForRefactorting();
+    public List<EkiModel> selectForRefactoring() {
+        return mapper.selectForRefactoring();
     }
 
     public void deleteAll() {

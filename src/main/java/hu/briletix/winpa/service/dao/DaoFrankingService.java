@@ -113,7 +113,7 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
    * This reuses a partner that checkPartner matches, otherwise it stores a new one with today's
    * date.
    */
-  private PartnerModel checkParnterAndGetPartnerId(ImportLevelDto importLevelDto) throws Exception {
+  private PartnerModel checkPartnerAndGetPartner(ImportLevelDto importLevelDto) throws Exception {
     PartnerModel partnerModel = getPartnerModelFromImportLevelDto(importLevelDto);
     PartnerModel checkedPartnerModel = daoPartnerService.checkPartner(partnerModel);
     if (checkedPartnerModel != null) {
@@ -158,7 +158,7 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
       throws Exception {
     log.debug("Import level dto: {} ", importLevelDto);
 
-    PartnerModel partnerModel = checkParnterAndGetPartnerId(importLevelDto);
+    PartnerModel partnerModel = checkPartnerAndGetPartner(importLevelDto);
 
     FrankingModel frankingModel = new FrankingModel();
     // The cost centre code is required and must parse as an integer. A non-numeric code throws

@@ -18,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class DaoUserService extends CrudService<UserModel, UserSearchReq> {
 
     private static final String USED_USERNAME = "A belépési név már foglalt, válasszon másikat!";
-    private static final String USED_NOT_FOUND = "A megadott belépési névvel nem található felhasználó.";
+    private static final String USER_NOT_FOUND = "A megadott belépési névvel nem található felhasználó.";
 
     UserMapper mapper;
 
@@ -82,7 +82,7 @@ public class DaoUserService extends CrudService<UserModel, UserSearchReq> {
         if (userModel != null && !userModel.getId().equals(model.getId())) {
             throw new DaoException(DaoUserService.USED_USERNAME);
         } else if (userModel == null) {
-            throw new DaoException(DaoUserService.USED_NOT_FOUND);
+            throw new DaoException(DaoUserService.USER_NOT_FOUND);
         } else {
             if (!StringUtils.isBlank(model.getPassword())) {
                 try {

@@ -556,16 +556,16 @@ public class FtpTransmitterService {
 	}
 
 	private EkiModel isRemoteFileRegistered(final String remoteFileName) {
-		EkiSearchReq ekiSequest = new EkiSearchReq();
-		ekiSequest.setRemoteFileName(remoteFileName);
-		List<EkiModel> ekiList = daoEkiService.search(ekiSequest);
+		EkiSearchReq ekiSearchReq = new EkiSearchReq();
+		ekiSearchReq.setRemoteFileName(remoteFileName);
+		List<EkiModel> ekiList = daoEkiService.search(ekiSearchReq);
 		return ekiList.isEmpty() ? null : ekiList.get(0);
 	}
 
 	private EkiModel isLocalFileRegistered(final String localPart) {
-		EkiSearchReq ekiSequest = new EkiSearchReq();
-		ekiSequest.setFileBaseName(localPart);
-		List<EkiModel> ekiList = daoEkiService.search(ekiSequest);
+		EkiSearchReq ekiSearchReq = new EkiSearchReq();
+		ekiSearchReq.setFileBaseName(localPart);
+		List<EkiModel> ekiList = daoEkiService.search(ekiSearchReq);
 		return ekiList.isEmpty() ? null : ekiList.get(0);
 	}
 

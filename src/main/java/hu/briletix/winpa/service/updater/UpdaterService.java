@@ -387,7 +387,7 @@ public class UpdaterService {
       Integer count = updaterMapper.updateHunPartner(oldIds, newId);
       updateMessage(String.format("Magyarország (HUN->HU) beállítása: %d db. régi címzetteken.", count));
     }
-    Cursor<Map<String, Object>> partnerCursor = updaterMapper.getParnerekWhereOrszagIsDead();
+    Cursor<Map<String, Object>> partnerCursor = updaterMapper.getPartnerekWhereOrszagIsDead();
     updateMessage(String.format("Országok frissítése a címzetteken. %s", PLEASE_WAIT));
     for (Map<String, Object> partner : partnerCursor) {
       Integer idPartner = (Integer) getFieldValueFromResultMap("PARTNER_ID", partner);

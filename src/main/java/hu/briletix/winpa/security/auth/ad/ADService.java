@@ -324,7 +324,7 @@ public class ADService {
                 Role.ROLE_LIMITED_IKTATO,
                 Role.ROLE_PRIVATE_USER,
                 Role.ROLE_PRIVATE_IKTATO).map(Role::getAuthority).toList())
-                || !SecurityService.checkGranntedAuthorities(authentication.getAuthorities()))))) {
+                || !SecurityService.checkGrantedAuthorities(authentication.getAuthorities()))))) {
                 throw new Exception(String.format("A bejelentkezett felhasználó '%s' csoporttagsága nem megfelelő.", username));
         }
         if (userModel == null) {

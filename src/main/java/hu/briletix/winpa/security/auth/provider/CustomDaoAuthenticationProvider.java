@@ -86,16 +86,16 @@ public class CustomDaoAuthenticationProvider implements AuthenticationProvider {
 
 
         // add the API access authorities of the licence to the user.
-        HashSet<GrantedAuthority> grantedAuthorities1 = new HashSet<>(userModel.getRoles());
+        HashSet<GrantedAuthority> grantedAuthorities = new HashSet<>(userModel.getRoles());
         try {
-            grantedAuthorities1.addAll(licenceService.getApiAuthorities());
+            grantedAuthorities.addAll(licenceService.getApiAuthorities());
         } catch (IOException ex) {
             throw new InternalAuthenticationServiceException(ex.getMessage(), ex.getCause());
         }
 
         // The authorities are kept on the pre-authenticated token; the MFA provider copies them to
         // the final token only once MFA passes.
-        PreAuthenticatedAuthenticationToken preAuthToken = new PreAuthenticatedAuthenticationToken(userModel.getUsername(), null, grantedAuthorities1);
+        PreAuthenticatedAuthenticationToken preAuthToken = new PreAuthenticatedAuthenticationToken(userModel.getUsername(), null, grantedAuthorities);
 
         // remove the user password
         userModel.setPassword(null);

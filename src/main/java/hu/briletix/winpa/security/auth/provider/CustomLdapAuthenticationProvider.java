@@ -71,16 +71,16 @@ public class CustomLdapAuthenticationProvider implements AuthenticationProvider 
 
 
         // add the API authorities of the licence
-        HashSet<GrantedAuthority> grantedAuthorities1 = new HashSet<>(userModel.getRoles());
+        HashSet<GrantedAuthority> grantedAuthorities = new HashSet<>(userModel.getRoles());
         try {
             // Licence API authorities are merged into the user's roles; a licence read failure
             // aborts the login as an internal error.
-            grantedAuthorities1.addAll(licenceService.getApiAuthorities());
+            grantedAuthorities.addAll(licenceService.getApiAuthorities());
         } catch (IOException ex) {
             throw new InternalAuthenticationServiceException(ex.getMessage(), ex.getCause());
         }
 
-        PreAuthenticatedAuthenticationToken preAuthToken = new PreAuthenticatedAuthenticationToken(userModel.getUsername(), null, grantedAuthorities1);
+        PreAuthenticatedAuthenticationToken preAuthToken = new PreAuthenticatedAuthenticationToken(userModel.getUsername(), null, grantedAuthorities);
 
         // remove the user password
         userModel.setPassword(null);

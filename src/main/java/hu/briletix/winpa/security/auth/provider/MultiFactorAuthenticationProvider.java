@@ -102,7 +102,7 @@ public class MultiFactorAuthenticationProvider implements AuthenticationProvider
 
         if (authToken.isAuthenticated()) {
             // Login bookkeeping and privilege loading run only for a fully authenticated token.
-            SecurityService.checkGranntedAuthorities(authToken.getAuthorities());
+            SecurityService.checkGrantedAuthorities(authToken.getAuthorities());
 
             try {
                 securityService.loginAttempted(authToken);

@@ -95,12 +95,12 @@ public class BiirService implements CommandLineRunner {
 				File sourceEkiFile = new File(ekiPath, (String) record.get("file_base_name"));
 				// copy file
 				if (sourceEkiFile.exists()) {
-					File destEikiFile = new File(path, (String) record.get("file_base_name"));
+					File destEkiFile = new File(path, (String) record.get("file_base_name"));
 					// file_base_name may contain subdirectories, so the destination parent is
 					// created for each file.
-					destEikiFile.getParentFile().mkdirs();
-					FileUtils.copyFile(sourceEkiFile, destEikiFile);
-					log.debug("Source EKI {} copied to {}", sourceEkiFile, destEikiFile);
+					destEkiFile.getParentFile().mkdirs();
+					FileUtils.copyFile(sourceEkiFile, destEkiFile);
+					log.debug("Source EKI {} copied to {}", sourceEkiFile, destEkiFile);
 					// write csv
 					String line = String.format("\"%s\",\"%s\",\"%s\",\"%s\"\r\n", record.get("vonalkod"), record.get("hatarozatszam"), record.get("azonosito"), (String) record.get("file_base_name"));
 					fw.append(line);
@@ -120,10 +120,10 @@ public class BiirService implements CommandLineRunner {
 				File sourceEkiFile = new File(ekiPath, (String) record.get("file_base_name"));
 				// copy file
 				if (sourceEkiFile.exists()) {
-					File destEikiFile = new File(path, (String) record.get("file_base_name"));
-					destEikiFile.getParentFile().mkdirs();
-					FileUtils.copyFile(sourceEkiFile, destEikiFile);
-					log.debug("Source NAPLO XML file {} copied to {}", sourceEkiFile, destEikiFile);
+					File destEkiFile = new File(path, (String) record.get("file_base_name"));
+					destEkiFile.getParentFile().mkdirs();
+					FileUtils.copyFile(sourceEkiFile, destEkiFile);
+					log.debug("Source NAPLO XML file {} copied to {}", sourceEkiFile, destEkiFile);
 					exportedNaploCount++;
 					} else {
 					String error = String.format("Source NAPLO XML does not exists: %s", sourceEkiFile);

@@ -22,8 +22,8 @@ public class EfjUtils {
         String n = "";
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
-            Integer ascci = (int) c;
-            if ((ascci > 31 && ascci < 0xA0) || ascci > 0xBF) {
+            Integer charCode = (int) c;
+            if ((charCode > 31 && charCode < 0xA0) || charCode > 0xBF) {
                 String subst = substitutionMap.get(c);
                 if (subst != null) {
                     n += subst;

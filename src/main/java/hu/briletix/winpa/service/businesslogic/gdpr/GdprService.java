@@ -12,7 +12,7 @@ import hu.briletix.winpa.controller.ResponseHelper;
 import hu.briletix.winpa.model.GdprModel;
 import hu.briletix.winpa.model.GdprStatModel;
 import hu.briletix.winpa.model.SettingsModel;
-import hu.briletix.winpa.service.dao.DaoGgdprService;
+import hu.briletix.winpa.service.dao.DaoGdprService;
 import hu.briletix.winpa.service.export.CustomMappingStrategy;
 import hu.briletix.winpa.service.lock.LockKey;
 import hu.briletix.winpa.service.lock.LockService;
@@ -57,7 +57,7 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
 @RequiredArgsConstructor
 public class GdprService
 {
-    private final DaoGgdprService gdprDaoService;
+    private final DaoGdprService gdprDaoService;
     private final LongRunningTaskService taskService;
     private final LockService lockService;
     private final PlatformTransactionManager transactionManager;

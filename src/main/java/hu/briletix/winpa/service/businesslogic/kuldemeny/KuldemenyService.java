@@ -767,14 +767,14 @@ public class KuldemenyService {
     public FrankingModel decorateFrankingWithKuldemenyDto(FrankingModel frankingModel, KuldemenyDto kuldemenyDto)
             throws DaoException {
 
-        FrankingModel dacoratedFrankingModel = strictModelMapper.map(frankingModel, FrankingModel.class);
-        modelMapper.map(kuldemenyDto, dacoratedFrankingModel);
+        FrankingModel decoratedFrankingModel = strictModelMapper.map(frankingModel, FrankingModel.class);
+        modelMapper.map(kuldemenyDto, decoratedFrankingModel);
 
         // Update franking, updateVamaru
-        daoFrankingService.updateVamaru(dacoratedFrankingModel);
-        daoFrankingService.update(dacoratedFrankingModel);
+        daoFrankingService.updateVamaru(decoratedFrankingModel);
+        daoFrankingService.update(decoratedFrankingModel);
 
-        return dacoratedFrankingModel;
+        return decoratedFrankingModel;
 
     }
 
@@ -799,8 +799,8 @@ public class KuldemenyService {
             KuldemenyDto kuldemenyDto = objectMapper
                     .readValue(importLevelModel.getKuldemenyDto(), KuldemenyDto.class);
 
-            FrankingModel dacoratedFrankingModel = decorateFrankingWithKuldemenyDto(frankingModel, kuldemenyDto);
-            return dacoratedFrankingModel;
+            FrankingModel decoratedFrankingModel = decorateFrankingWithKuldemenyDto(frankingModel, kuldemenyDto);
+            return decoratedFrankingModel;
 
         }
 

@@ -519,7 +519,7 @@ public class RagszamService {
     return keyName;
   }
 
-  private void saveGridImage(File output, BufferedImage gridImage) throws IOException {
+  private void savePngImage(File output, BufferedImage gridImage) throws IOException {
     // Any existing file is removed first.
     output.delete();
 
@@ -615,7 +615,7 @@ public class RagszamService {
     // The PNG is written to a temp file and read back as Base64. The file is removed only when
     // app.service.ragszam.image.delete is true, which is the default.
     File outputfile = File.createTempFile("barcode-", ".png");
-    saveGridImage(outputfile, barcodeImage);
+    savePngImage(outputfile, barcodeImage);
 
     String imageBase64 = Base64.getEncoder().encodeToString(FileUtils.readFileToByteArray(outputfile));
     response.setFormat(Format.PNG);

@@ -863,7 +863,7 @@ public class EkiService {
 	 */
 	@Deprecated(forRemoval = true)
 	public EkiProcessResp refactoring(EkiProcessReq request) throws Exception {
-		List<EkiModel> ekiList = daoEkiService.selectForRefactorting();
+		List<EkiModel> ekiList = daoEkiService.selectForRefactoring();
 
 		if (!ekiList.isEmpty()) {
 			log.info("Refactoring EKI store...");

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
  * whatever the mapper yields, typically an affected-row count.
  */
 @Service
-public class DaoGgdprService {
+public class DaoGdprService {
 	
 	@Autowired
 	private GdprMapper gdprMapper;
@@ -30,12 +30,12 @@ public class DaoGgdprService {
 		return gdprMapper.selectArchivedDataFromFranking(gdprSearchReq);
 	}
 	
-	public List<GdprModel> selectArchivedDataFromIktato(GdprSearchReq gdprSearchReg){
-		return gdprMapper.selectArchivedDataFromIktato(gdprSearchReg);
+	public List<GdprModel> selectArchivedDataFromIktato(GdprSearchReq gdprSearchReq){
+		return gdprMapper.selectArchivedDataFromIktato(gdprSearchReq);
 	}
 	
-	public List<GdprKuldemenyModel> selectArchivedBulkDataFromFranking(GdprSearchReq gdprSearchReg){
-		return gdprMapper.selectArchivedBulkDataFromFranking(gdprSearchReg);
+	public List<GdprKuldemenyModel> selectArchivedBulkDataFromFranking(GdprSearchReq gdprSearchReq){
+		return gdprMapper.selectArchivedBulkDataFromFranking(gdprSearchReq);
 	}
 
 	public Integer selectCountIdFromIktato() {
@@ -88,8 +88,8 @@ public class DaoGgdprService {
 	}
 
 	public List<Integer> selectFrankingWherePartnerMoreThanOnce(Integer id,
-			LocalDateTime rstartDate, LocalDateTime rendDate) {
-		return gdprMapper.selectFrankingWherePartnerMoreThanOnce(id, rstartDate, rendDate);
+			LocalDateTime startDate, LocalDateTime endDate) {
+		return gdprMapper.selectFrankingWherePartnerMoreThanOnce(id, startDate, endDate);
 	}
 
 	/**
