@@ -164,8 +164,7 @@ public class CsvReportsController {
      */
     @PostMapping("departs")
     public List<Depart> getDeparts(@RequestBody Integer koltsegosztalyID) {
-        List<Depart> departs = reportService.getDeparts(koltsegosztalyID);
-        return departs;
+        return reportService.getDeparts(koltsegosztalyID);
     }
     //endregion
 
@@ -236,8 +235,6 @@ public class CsvReportsController {
         String startDateString = sdf.format(startDate);
         String endDateString = sdf.format(endDate);
 
-        String fileName = name + startDateString + "-" + endDateString + ".csv";
-
-        return fileName;
+        return name + startDateString + "-" + endDateString + ".csv";
     }
 }

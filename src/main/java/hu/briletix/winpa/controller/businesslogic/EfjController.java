@@ -104,8 +104,6 @@ public class EfjController {
         request.setKezdoAllas(kezdoAllas);
         request.setZaroAllas(zaroAllas);
 
-        String response = efjService.getEfjPreview(request);
-
-        return response;
+        return efjService.getEfjPreview(request);
     }
 }

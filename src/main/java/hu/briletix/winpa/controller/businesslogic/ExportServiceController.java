@@ -71,8 +71,7 @@ public class ExportServiceController {
         HttpHeaders responseHeaders = new HttpHeaders();
         responseHeaders.add("content-disposition", "attachment; filename=" +file.getName());
         responseHeaders.add("Content-Type", type);
-        ResponseEntity<Object> respEntity = new ResponseEntity <Object> (out, responseHeaders, HttpStatus.OK);
-        return respEntity;
+        return new ResponseEntity <Object> (out, responseHeaders, HttpStatus.OK);
     }
 
 

@@ -30,8 +30,7 @@ public class LongRunningTaskController {
     public TextResponse createTest(@RequestBody TaskReq request) throws InterruptedException, LongRunningTaskException {
         // Exceptions from the task service are not caught here and reach the framework directly.
         longRunningTaskService.testTask(request.getTaskId());
-        TextResponse response = new TextResponse(String.format("Process started. TaskId: %s", request.getTaskId()));
-        return response;
+        return new TextResponse(String.format("Process started. TaskId: %s", request.getTaskId()));
     }
 
     @PostMapping(value = "get")

@@ -65,8 +65,7 @@ public class SystemController {
 
   @PostMapping("session/start")
   public TextResponse startSession() {
-    TextResponse response = new TextResponse(apiService.startSession());
-    return response;
+    return new TextResponse(apiService.startSession());
   }
 
   @PostMapping("session/end")
@@ -79,8 +78,7 @@ public class SystemController {
   public TextResponse getVersion(@RequestBody Request request) throws Exception {
     // The request object must be an Integer or null; any other type throws ClassCastException,
     // which is not caught here.
-    TextResponse response = new TextResponse(apiService.getVersion( (Integer)request.getObject() ));
-    return response;
+    return new TextResponse(apiService.getVersion( (Integer)request.getObject() ));
   }
 
   @PostMapping("error")

@@ -147,18 +147,16 @@ public class ReportService {
      * The LinkedHashMap keeps the groups in the order their first rows came from the mapper.
      */
     public Map<String, List<BejovoBelsoDarabszam>> getBejovoBelsoDarabszamKoltseghelyenkent(Date startDate, Date endDate, String[] koltseghely, Integer koltsegosztalyID) {
-        Map<String, List<BejovoBelsoDarabszam>> koltsegosztaly = reportMapper.getBejovoBelsoDarabszamKoltseghelyenkent(startDate, endDate, koltseghely, koltsegosztalyID).stream()
+        return reportMapper.getBejovoBelsoDarabszamKoltseghelyenkent(startDate, endDate, koltseghely, koltsegosztalyID).stream()
                 .collect(Collectors.groupingBy(BejovoBelsoDarabszam::getKoltsegosztaly, LinkedHashMap::new, Collectors.toList()));
-        return koltsegosztaly;
     }
 
     /**
      * The LinkedHashMap keeps the groups in the order their first rows came from the mapper.
      */
     public Map<String, List<KimenoSimaAjanlottTertiveveny>> getKimenoKoltseghelyenkent(Date startDate, Date endDate, String[] koltseghely, Integer koltsegosztalyID) {
-        Map<String, List<KimenoSimaAjanlottTertiveveny>> koltsegosztaly = reportMapper.getKimenoKoltseghelyenkent(startDate, endDate, koltseghely, koltsegosztalyID).stream()
+        return reportMapper.getKimenoKoltseghelyenkent(startDate, endDate, koltseghely, koltsegosztalyID).stream()
                 .collect(Collectors.groupingBy(KimenoSimaAjanlottTertiveveny::getKoltsegosztaly, LinkedHashMap::new, Collectors.toList()));
-        return koltsegosztaly;
     }
 
     /**
@@ -945,7 +943,7 @@ public class ReportService {
                     // The groups are flattened back into a single list of rows for the CSV, so the
                     // CSV has no group subtotals.
                     response = beansCollectionToCSV(result.getTypeGroups().values().stream()
-                            .flatMap(g -> g.getList().stream().map(ts -> ts))
+                            .flatMap(g -> g.getList().stream())
                             .collect(Collectors.toList()), mappingStrategy, "tipusok-");
                 }
                 case JSON, XML -> {

@@ -154,8 +154,7 @@ public class CrudService<T extends Model, K extends SearchRequest> {
     }
 
     public T findById(Integer id) throws DaoException {
-        T model = mapper.findById(id);
-        return model;
+        return mapper.findById(id);
     }
 
     /**

@@ -176,10 +176,8 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
     // The franking date is the current date and time of the server's default zone, converted to a
     // Timestamp.
     LocalDateTime frankingDate = LocalDateTime.of(LocalDate.now(), LocalTime.now());
-    Date dateFrankingDate = Timestamp.valueOf(frankingDate);
-    frankingModel.setFrankingdate(dateFrankingDate);
-    Date frankingTime = PostalUtils.generateWinPAFrankingTime();
-    frankingModel.setFrankingtime(frankingTime);
+    frankingModel.setFrankingdate(Timestamp.valueOf(frankingDate));
+    frankingModel.setFrankingtime(PostalUtils.generateWinPAFrankingTime());
     frankingModel.setOrszagKod(importLevelDto.getOrszagKod());
     frankingModel.setIktato(importLevelDto.getIktatoszam());
     frankingModel.setRagszam(importLevelDto.getRagszam());

@@ -873,13 +873,11 @@ public class UpdaterService {
   }
 
   private String getStringField(String field) throws Exception {
-    String value = (String) getField(field);
-    return value == null ? null : value.toString();
+    return (String) getField(field);
   }
 
   private Integer getIntField(String field) throws Exception {
-    Integer value = (Integer) getField(field);
-    return value == null ? null : value;
+    return (Integer) getField(field);
   }
 
   private Date getDateField(String field) throws Exception {

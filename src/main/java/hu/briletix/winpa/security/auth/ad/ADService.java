@@ -26,7 +26,6 @@ import org.springframework.ldap.core.ContextSource;
 import org.springframework.ldap.core.DirContextAdapter;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.query.ContainerCriteria;
-import org.springframework.ldap.query.LdapQuery;
 import org.springframework.ldap.query.LdapQueryBuilder;
 import org.springframework.security.authentication.AuthenticationCredentialsNotFoundException;
 import org.springframework.security.core.Authentication;
@@ -136,7 +135,7 @@ public class ADService {
             log.debug("User principal name: {}",userPrincipalName);
             criteria = LdapQueryBuilder.query().base(searchBaseDn).where("userPrincipalName").is(userPrincipalName);
         }
-        return ldapTemplate.search((LdapQuery) criteria, mapper);
+        return ldapTemplate.search(criteria, mapper);
     }
 
     private String searchUserGetEmail(String userName){
@@ -177,7 +176,7 @@ public class ADService {
             log.debug("User principal name: {}",userPrincipalName);
             criteria = LdapQueryBuilder.query().base(searchBaseDn).where("userPrincipalName").is(userPrincipalName);
         }
-        return ldapTemplate.search((LdapQuery) criteria, mapper);
+        return ldapTemplate.search(criteria, mapper);
     }
 
     @Deprecated(forRemoval = true)
@@ -222,8 +221,7 @@ public class ADService {
         if(!List.of(ADService.AD_AUTH_TYPE_CMD, ADService.AD_AUTH_TYPE_LDAP).contains(getAdAuthType())) {
             throw new Exception(String.format("Rossz authMode beállítás: %s", getAdAuthType()));
         }
-        String userName = getUserNameWithCmd();
-        return userName;
+        return getUserNameWithCmd();
     }
 
     public WinPAGroupsMemberships authenticate(Authentication authentication) throws Exception {
@@ -255,7 +253,7 @@ public class ADService {
 //------------------------------------ AD Auth type: ADAUTH   ------------------------------
         switch (adAuthType) {
             case AD_AUTH_TYPE_ADAUTH:
-                winPAGroupsMemberships = setPermissions((Collection<GrantedAuthority>) authentication.getAuthorities());
+                winPAGroupsMemberships = setPermissions(authentication.getAuthorities());
                 emailAddress = ((InetOrgPerson) authentication.getPrincipal()).getMail();
                 break;
 //------------------------------------ AD Auth type: LDAP   ------------------------------

@@ -93,8 +93,7 @@ public class MFAManager implements MFAManagerIntf {
 
     try {
       MFAProviderIntf provider = getProvider(user);
-      String result = provider.sendVerificationRequest(user);
-      return result;
+      return provider.sendVerificationRequest(user);
     } catch (Exception ex) {
       log.error(ex.getMessage(), ex);
       throw new AuthenticationServiceException(ex.getMessage(), ex);

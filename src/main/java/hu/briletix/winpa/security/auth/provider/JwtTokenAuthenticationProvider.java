@@ -103,7 +103,7 @@ public class JwtTokenAuthenticationProvider implements AuthenticationProvider {
             String username = JwtTokenService.getUsername(jwtAuthToken);
             // A user model already in the details is kept; otherwise a minimal one is built from
             // the username and the id_user claim.
-            if (((CustomWebAuthenticationDetails) authentication.getDetails()).getUserModel() == null) {
+            if (authDetails.getUserModel() == null) {
                 authDetails.setUserModel(new UserModel());
                 authDetails.getUserModel().setId(jwtTokenService.getClaim(jwtAuthToken, "id_user").asInt());
                 authDetails.getUserModel().setUsername(username);

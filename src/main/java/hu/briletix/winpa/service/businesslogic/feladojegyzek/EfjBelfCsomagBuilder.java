@@ -228,21 +228,15 @@ public class EfjBelfCsomagBuilder extends EfjBuilder {
     }
 
     private String getIdoAblak(FrankingModel frankingModel) {
-        String ret = this.postalUtils.getIdoAblak(frankingModel.getSzolg());
-
-        return ret;
+        return this.postalUtils.getIdoAblak(frankingModel.getSzolg());
     }
 
     private String getOrzesiIdo(FrankingModel frankingModel) {
-        String ret = this.postalUtils.getOrzesiIdo(frankingModel.getTipus(), frankingModel.getSzolg());
-
-        return ret;
+        return this.postalUtils.getOrzesiIdo(frankingModel.getTipus(), frankingModel.getSzolg());
     }
 
     private String getKezbesitesModja(FrankingModel frankingModel) {
-        String ret = this.postalUtils.getKezbesitesModja(frankingModel.getTipus());
-
-        return ret;
+        return this.postalUtils.getKezbesitesModja(frankingModel.getTipus());
     }
 
     EfjBelfCsomagModel.EfjAdatok createEfjAdatok() {

@@ -282,12 +282,8 @@ public class GdprService
     {
         log.info(taskService.setLastMessage(oldGetContext().taskId, "Create Base64 encoded string."));
 
-        byte[] zippedDataToByteArray = Files.readAllBytes(zippedFile.toPath());
-
         // Encode the byte array to a Base64 encoded string
-        String zippedDataToBase64String = Base64.getEncoder().encodeToString(zippedDataToByteArray);
-
-        return zippedDataToBase64String;
+        return Base64.getEncoder().encodeToString(Files.readAllBytes(zippedFile.toPath()));
     }
 
     /**

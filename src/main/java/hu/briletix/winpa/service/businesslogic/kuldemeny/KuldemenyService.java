@@ -799,8 +799,7 @@ public class KuldemenyService {
             KuldemenyDto kuldemenyDto = objectMapper
                     .readValue(importLevelModel.getKuldemenyDto(), KuldemenyDto.class);
 
-            FrankingModel decoratedFrankingModel = decorateFrankingWithKuldemenyDto(frankingModel, kuldemenyDto);
-            return decoratedFrankingModel;
+            return decorateFrankingWithKuldemenyDto(frankingModel, kuldemenyDto);
 
         }
 

@@ -115,7 +115,6 @@ public class NemzCsomag extends EfjKuldemeny {
     public String teljesCimPreview() {
     	// String concatenation turns a null part into the text "null", e.g. "Wien" and null give
     	// "Wien, null".
-    	String cim = this.getCimzettHely() + ", " + this.getCimzettKozelebbiCim();
-		return cim;
+		return this.getCimzettHely() + ", " + this.getCimzettKozelebbiCim();
 	}
 }

@@ -45,7 +45,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
@@ -424,9 +423,7 @@ public class EkiService {
 
 		AtomicLong counter = new AtomicLong(0);
 		Collection<File> zipFiles = FileUtils.listFiles(rootDir, new String[] { "zip", "ZIP" }, true);
-		Stream<File> validZipFiles = zipFiles.stream();
-
-		long zipCount = validZipFiles.count();
+		long zipCount = zipFiles.size();
 
 		zipFiles.forEach(zipFile -> {
 
@@ -735,8 +732,7 @@ public class EkiService {
 		List<File> fileList = new ArrayList<>();
 		File destDir = new File(request.getDestDir());
 
-		String strEkiStore = request.getEkiStore();
-		File ekiStore = new File(strEkiStore);
+		File ekiStore = new File(request.getEkiStore());
 
 		if (!destDir.exists()) {
 			destDir.mkdirs();
