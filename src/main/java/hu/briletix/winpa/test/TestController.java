@@ -30,7 +30,7 @@ public class TestController {
         try {            
             testService.lockSomething(request);
         } catch (Exception e) {
-            res.setStatus("ERROR");
+            res.setStatus(Response.STATUS_ERROR);
             res.addError(e.getMessage());
         }
         return res;

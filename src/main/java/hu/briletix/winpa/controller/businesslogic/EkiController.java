@@ -1,6 +1,7 @@
 package hu.briletix.winpa.controller.businesslogic;
 
 import hu.briletix.winpa.controller.ResponseHelper;
+import hu.briletix.winpa.messages.Response;
 import hu.briletix.winpa.service.businesslogic.importer.eki.EkiDownloadReq;
 import hu.briletix.winpa.service.businesslogic.importer.eki.EkiDownloadResp;
 import hu.briletix.winpa.service.businesslogic.importer.eki.EkiExportReq;
@@ -61,7 +62,7 @@ public class EkiController {
             ekiService.processRootDir(request);
 
             if (!response.getErrors().isEmpty()) {
-                response.setStatus("ERROR");
+                response.setStatus(Response.STATUS_ERROR);
             }
         } catch (Exception ex) {
             LogMessage logMessage = responseHelper.setupLogMessageAndErrorResponse("EKI feldolgozási hiba.", response, ex);

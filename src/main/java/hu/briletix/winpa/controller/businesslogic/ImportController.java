@@ -79,7 +79,7 @@ public class ImportController {
             levelImportService.importKuldemenyFromCsvToFranking(request);
 
             if(!response.getErrors().isEmpty()){
-                response.setStatus("ERROR");
+                response.setStatus(Response.STATUS_ERROR);
             }
         } catch (Exception ex) {
             LogMessage logMessage = responseHelper.setupLogMessageAndErrorResponse("CSV importálás sikertelen.", response, ex);

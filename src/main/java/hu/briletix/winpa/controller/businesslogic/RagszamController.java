@@ -138,7 +138,7 @@ public class RagszamController {
     } catch (Exception ex) {
       // Only the exception message is exposed; if it is null, a null entry is added to the error
       // list.
-      response.setStatus("ERROR");
+      response.setStatus(Response.STATUS_ERROR);
       response.getErrors().add( ex.getMessage() );
       log.error(ex.toString());
       log.error(ex.getMessage(), ex);

@@ -85,7 +85,7 @@ public class SystemController {
   public TextResponse error() {
     // Test endpoint that always returns an error response carrying two error entries.
     TextResponse response = new TextResponse("Jönnek a hibák...");
-    response.setStatus("ERROR");
+    response.setStatus(Response.STATUS_ERROR);
     response.getErrors().add("Hiba egy.");
     LogMessage logMessage = responseHelper.setupLogMessageAndErrorResponse("Ragszám típus lekérdezés sikertelen.", response, null);
     log.error(logMessage.toString());

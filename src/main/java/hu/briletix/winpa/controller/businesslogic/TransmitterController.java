@@ -1,6 +1,7 @@
 package hu.briletix.winpa.controller.businesslogic;
 
 import hu.briletix.winpa.controller.ResponseHelper;
+import hu.briletix.winpa.messages.Response;
 import hu.briletix.winpa.service.system.LogMessage;
 import hu.briletix.winpa.service.task.LongRunningTaskService;
 import hu.briletix.winpa.service.transmitter.EMailTransmitterService;
@@ -61,7 +62,7 @@ public class TransmitterController {
           break;
         // Reached only by enum values not listed above.
         default:
-          response.setStatus("ERROR");
+          response.setStatus(Response.STATUS_ERROR);
           response.getErrors().add("Rossz opció: " + request.getMode().name() + " A megfelelő értékek: ftp, email, ftps, sftp.");
           log.error(response.getErrors().toString());
       }
@@ -91,7 +92,7 @@ public class TransmitterController {
       ftpTransmitterService.ekiDownload(request);
       // This only checks errors already placed on this response; the service call never receives
       // the response object.
-      if( !response.getErrors().isEmpty() ) response.setStatus("ERROR");
+      if( !response.getErrors().isEmpty() ) response.setStatus(Response.STATUS_ERROR);
     } catch (Exception ex) {
       LogMessage logMessage = responseHelper.setupLogMessageAndErrorResponse("EKI letöltés sikertelen.", response, ex);
       log.error(logMessage.toString(), ex);

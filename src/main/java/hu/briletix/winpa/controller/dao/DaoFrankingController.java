@@ -85,7 +85,7 @@ public class DaoFrankingController extends DaoController<FrankingModel, Franking
 			}
 			response = super.insert(request);
 			// Stops on a failed base insert so no lookup runs with a missing id.
-			if (response.getStatus().equals("ERROR")) return response;
+			if (response.getStatus().equals(Response.STATUS_ERROR)) return response;
 			KuldemenySearchReq searchRequest = new KuldemenySearchReq();
 			searchRequest.setMod("FRANKING");
 			searchRequest.setId(response.getId());

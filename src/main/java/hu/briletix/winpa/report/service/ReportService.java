@@ -8,6 +8,7 @@ import com.opencsv.exceptions.CsvDataTypeMismatchException;
 import com.opencsv.exceptions.CsvRequiredFieldEmptyException;
 
 import hu.briletix.winpa.controller.ResponseHelper;
+import hu.briletix.winpa.messages.Response;
 import hu.briletix.winpa.messages.dao.LegacyPeriodSearchReq;
 import hu.briletix.winpa.messages.dao.PeriodSearchReq;
 import hu.briletix.winpa.model.DepartModel;
@@ -464,7 +465,7 @@ public class ReportService {
 
         // Any failure in the data step is reported as the response object with status ERROR in
         // place of rendered output. Nothing is thrown for it.
-        if (result.getStatus().equals("ERROR")) {
+        if (result.getStatus().equals(Response.STATUS_ERROR)) {
             response = result;
         } else {
             
@@ -648,7 +649,7 @@ public class ReportService {
         OneDepartmentDetailsResp result = oneDepartment(reportReq);
         Object response = null;
 
-        if (result.getStatus().equals("ERROR")) {
+        if (result.getStatus().equals(Response.STATUS_ERROR)) {
             response = result;
         } else {
 
@@ -771,7 +772,7 @@ public class ReportService {
         AllDepartmentsSumsResp result = allDepartments(reportReq);
         Object response = null;
 
-        if (result.getStatus().equals("ERROR")) {
+        if (result.getStatus().equals(Response.STATUS_ERROR)) {
             response = result;
         } else {
 
@@ -924,7 +925,7 @@ public class ReportService {
         SumsByTypesResp result = sumsByTypes(reportReq);
         Object response = null;
 
-        if (result.getStatus().equals("ERROR")) {
+        if (result.getStatus().equals(Response.STATUS_ERROR)) {
             response = result;
         } else {
 
@@ -1048,7 +1049,7 @@ public class ReportService {
         TertiNyomonkovetesResp result = tertivevenyek(reportReq);
         Object response = null;
 
-        if (result.getStatus().equals("ERROR")) {
+        if (result.getStatus().equals(Response.STATUS_ERROR)) {
             response = result;
         } else {
 

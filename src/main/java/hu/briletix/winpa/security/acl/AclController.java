@@ -34,7 +34,7 @@ public class AclController {
     try {
       response.setObject(aclService.getUserAclPrivileges(request.getIdUser()));
     } catch (Exception e) {
-      response.setStatus("ERROR");
+      response.setStatus(Response.STATUS_ERROR);
       response.addError(e.getMessage());
       // Only the cause is passed as the throwable, so when it is null the stack trace of the
       // caught exception itself is not logged.
@@ -54,7 +54,7 @@ public class AclController {
     try {
       aclService.updateUserAclPrivileges(request.getUserAclPrivilegesDto());
     } catch (Exception e) {
-      response.setStatus("ERROR");
+      response.setStatus(Response.STATUS_ERROR);
       response.addError(e.getMessage());
       log.error(e.getMessage(), e.getCause());
     }
@@ -71,7 +71,7 @@ public class AclController {
     try {
       aclService.removeAclPrivilege(request);
     } catch (Exception e) {
-      response.setStatus("ERROR");
+      response.setStatus(Response.STATUS_ERROR);
       response.addError(e.getMessage());
       log.error(e.getMessage(), e.getCause());
     }
@@ -88,7 +88,7 @@ public class AclController {
     try {
       aclService.addAclPrivilege(request);
     } catch (Exception e) {
-      response.setStatus("ERROR");
+      response.setStatus(Response.STATUS_ERROR);
       response.addError(e.getMessage());
       log.error(e.getMessage(), e.getCause());
     }

@@ -40,7 +40,7 @@ public class CustomAccessDeniedHandler implements AccessDeniedHandler {
 		log.warn("Hozzáférési/Jogosultsági hiba: ({}) {}", request.getRequestURI(), accessDeniedException.getMessage());
 
 		Response restResponse = new Response();
-		restResponse.setStatus("ERROR");
+		restResponse.setStatus(Response.STATUS_ERROR);
 		restResponse.addError("Hozzáférés megtagadva: nem megfelelő szerepkör");
 
 		// the error is reported in the JSON body, the HTTP status stays 200

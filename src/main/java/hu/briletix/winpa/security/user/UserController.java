@@ -9,6 +9,7 @@ import hu.briletix.winpa.messages.dao.DaoInsertUpdateResp;
 import hu.briletix.winpa.messages.dao.DaoSearchResp;
 import hu.briletix.winpa.messages.dao.UserSearchReq;
 import hu.briletix.winpa.model.UserModel;
+import hu.briletix.winpa.security.SecurityService;
 import hu.briletix.winpa.security.auth.Role;
 import hu.briletix.winpa.service.system.LogMessage;
 
@@ -98,7 +99,7 @@ public class UserController {
 			}
 			List<UserModel> results = userService.search(request);
 			// this account is never listed
-			results.removeIf(user -> "tua-1".equals(user.getUsername()));
+			results.removeIf(user -> SecurityService.TECHNICAL_USER_NAME.equals(user.getUsername()));
 			response.setObjectList(results);
 			if (!request.getParams().getPage().equals(0)) {
 				// For non-first pages the count is the filtered page size, not the total.

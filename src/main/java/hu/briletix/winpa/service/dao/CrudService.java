@@ -95,7 +95,7 @@ public class CrudService<T extends Model, K extends SearchRequest> {
         // Every insert stamps the current time and marks the row live with "F", matching
         // State.LIVE.
         model.setStamp(new Date());
-        model.setDead("F");
+        model.setDead(State.LIVE.getState());
 
         // The current user is filled in only when the model has a user field and it is empty. A
         // null current user leaves it unset.

@@ -171,7 +171,7 @@ public class DaoFrankingService extends CrudService<FrankingModel, FrankingSearc
     frankingModel.setDepartment(Integer.valueOf(importLevelDto.getKoltseghelyKod()));
     frankingModel.setPartner(partnerModel.getId());
     frankingModel.setPartnerModel(partnerModel);
-    frankingModel.setImportAllapot("1");
+    frankingModel.setImportAllapot(FrankingModel.IMPORT_ALLAPOT_NEM_VEGLEGESITETT);
     frankingModel.setDarabszam(1);
     // The franking date is the current date and time of the server's default zone, converted to a
     // Timestamp.

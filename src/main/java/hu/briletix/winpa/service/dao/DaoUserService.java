@@ -50,7 +50,7 @@ public class DaoUserService extends CrudService<UserModel, UserSearchReq> {
     public UserModel createTechnicalUser(String name) {
         UserModel userModel = new UserModel();
         userModel.setAdmin("T");
-        userModel.setDead("F");
+        userModel.setDead(State.LIVE.getState());
         userModel.setIdUser(-1);
         userModel.setUsername(name);
         userModel.setName1("Technical User");

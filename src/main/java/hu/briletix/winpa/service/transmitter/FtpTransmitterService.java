@@ -9,6 +9,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import hu.briletix.winpa.Utils;
+import hu.briletix.winpa.messages.Response;
 import hu.briletix.winpa.messages.dao.EkiSearchReq;
 import hu.briletix.winpa.model.EkiModel;
 import hu.briletix.winpa.model.SettingsModel;
@@ -90,7 +91,7 @@ public class FtpTransmitterService {
 				if (ftpClient.storeFile(request.getFtpRemoteDir() + "/" + file.getName(), is)) {
 					log.debug("A fájl feltöltése sikeresen megtörtént" + ftpClient.getReplyString());
 				} else {
-					response.setStatus("ERROR");
+					response.setStatus(Response.STATUS_ERROR);
 					response.getErrors().add("Nem sikerült a fájl feltöltése." + ftpClient.getReplyString());
 				}
 
@@ -98,7 +99,7 @@ public class FtpTransmitterService {
 
 			} else {
 				log.debug("Sikertelen bejelentkezés" + ftpClient.getReplyString());
-				response.setStatus("ERROR");
+				response.setStatus(Response.STATUS_ERROR);
 				response.getErrors().add("Sikertelen bejelentkezés" + ftpClient.getReplyString());
 			}
 
@@ -108,7 +109,7 @@ public class FtpTransmitterService {
 
 		} catch (Exception ex) {
 
-			response.setStatus("ERROR");
+			response.setStatus(Response.STATUS_ERROR);
 			response.getErrors().add(ex.getMessage());
 
 		}

@@ -610,7 +610,7 @@ public class UpdaterService {
       for (int i = 0; i < records.size(); i++) {
         record = records.get(i);
         FrankingModel frankingModel = new FrankingModel();
-        frankingModel.setImportAllapot("10");
+        frankingModel.setImportAllapot(FrankingModel.IMPORT_ALLAPOT_IKTATOBOL_MIGRALT);
         frankingModel.setIdUser(getIntField("i_id_user"));
         frankingModel.setDead(getStringField("i_dead"));
         frankingModel.setIdegenAzonosito(null);
@@ -674,7 +674,7 @@ public class UpdaterService {
       for (int i = 0; i < records.size(); i++) {
         record = records.get(i);
         FrankingModel frankingModel = new FrankingModel();
-        frankingModel.setImportAllapot("10");
+        frankingModel.setImportAllapot(FrankingModel.IMPORT_ALLAPOT_IKTATOBOL_MIGRALT);
         frankingModel.setIdUser(getIntField("i_id_user"));
         frankingModel.setDead(getStringField("i_dead"));
         frankingModel.setIdegenAzonosito(null);
@@ -744,7 +744,7 @@ public class UpdaterService {
             frankingModel = new FrankingModel();
           }
         }
-        frankingModel.setImportAllapot("10");
+        frankingModel.setImportAllapot(FrankingModel.IMPORT_ALLAPOT_IKTATOBOL_MIGRALT);
         frankingModel.setIdUser(getIntField("i_id_user"));
         frankingModel.setDead(getStringField("i_dead"));
         // Only new rows take date, time, partner and department from the source; an existing

@@ -2,6 +2,7 @@ package hu.briletix.winpa.security.auth.provider;
 
 import hu.briletix.winpa.security.auth.Role;
 import hu.briletix.winpa.security.auth.ad.ADGrantedAuthoritiesMapper;
+import hu.briletix.winpa.security.auth.ad.ADService;
 
 import jakarta.annotation.PostConstruct;
 
@@ -62,7 +63,7 @@ public class MultiADAuthenticationProvider implements AuthenticationProvider {
     private void init() {
         // Outside AD mode with adauth type no providers are built, so authenticate always fails
         // with bad credentials.
-        if (!"ad".equals(authMode) || !"adauth".equals(adAuthType)) return;
+        if (!"ad".equals(authMode) || !ADService.AD_AUTH_TYPE_ADAUTH.equals(adAuthType)) return;
         // Logical group names mapped to roles; each name can be overridden per server by property.
         winpaGroupsAndRoles.putAll(Map.ofEntries(
                 Map.entry("winpa_admin", new SimpleGrantedAuthority(Role.ROLE_ADMIN.getAuthority())),

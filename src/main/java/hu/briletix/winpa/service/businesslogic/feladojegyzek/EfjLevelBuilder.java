@@ -366,7 +366,7 @@ public class EfjLevelBuilder {
 				tetel.setDocuments(freq.getVamaruDokumentumokList());
 			}
 
-			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains("K_FEL") ? "G" : null); // if K_FEL present then set "G"
+			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains(PostalUtils.Szolgaltatasok.K_FEL) ? "G" : null); // if K_FEL present then set "G"
     
 			// Return-receipt fields and krid are filled only for domestic items that carry a
 			// return-receipt service.
@@ -424,7 +424,7 @@ public class EfjLevelBuilder {
 				tetel.setDocuments(freq.getVamaruDokumentumokList());
 			}
 
-			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains("K_FEL") ? "G" : null); // if K_FEL present then set "G"
+			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains(PostalUtils.Szolgaltatasok.K_FEL) ? "G" : null); // if K_FEL present then set "G"
 
 			tetel.validateLengths();
 
@@ -464,7 +464,7 @@ public class EfjLevelBuilder {
 			tetel.setMeret(null);
 			tetel.setDij(freq.getCalcedtote().toString());
 			// As in the other two add methods, a null service list leaves this flag null.
-			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains("K_FEL") ? "G" : null);
+			tetel.setGepreAlkalmassag(freq.getSzolg() != null && freq.getSzolg().contains(PostalUtils.Szolgaltatasok.K_FEL) ? "G" : null);
 
 			// Plain items add their piece count to totalItemCount, while identified and registered
 			// items add 1 each. Example: two lines of 5 and 3 pieces add 8.

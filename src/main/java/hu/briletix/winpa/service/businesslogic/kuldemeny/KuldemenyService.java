@@ -993,7 +993,7 @@ public class KuldemenyService {
 
                     // Ha IMPORT_LEVEL-ből jön a tétel, vagy hiányzik a hely/típus,
                     // akkor alapértelmezett értékekkel töltjük fel
-                    if ("1".equals(frankingModel.getImportAllapot()) ||
+                    if (FrankingModel.IMPORT_ALLAPOT_NEM_VEGLEGESITETT.equals(frankingModel.getImportAllapot()) ||
                             StringUtils.isBlank(frankingModel.getHely()) ||
                             StringUtils.isBlank(frankingModel.getTipus())) {
 
@@ -1138,7 +1138,7 @@ public class KuldemenyService {
 
                             if (ragszamok.containsKey(newRagszamType.getCode())) {
                                 ragszam = ragszamok.get(newRagszamType.getCode());
-                                if ("PN,PA,PB,PC,PK,PI".contains(ragszam.getType().getCode())) {
+                                if (Ragszam.UGYFELKODOS_RAGSZAM_TIPUSOK.contains(ragszam.getType().getCode())) {
                                     ragszam.setArufizetesOsszege(ragszamArufizetesOsszege);
                                     ragszam.setUgyfelkod(csomagUgyfelkod);
                                     ragszam.setCimzettIrsz(ragszamCimzettIrsz);
@@ -1194,10 +1194,10 @@ public class KuldemenyService {
                     else if (oldIsRagszamos)
                         frankingModel.setRagszam(null);
 
-                    if ("1".equals(frankingModel.getImportAllapot())
+                    if (FrankingModel.IMPORT_ALLAPOT_NEM_VEGLEGESITETT.equals(frankingModel.getImportAllapot())
                             && request.getNewIdFeladojegyzek() != null) {
 
-                        frankingModel.setImportAllapot("2");
+                        frankingModel.setImportAllapot(FrankingModel.IMPORT_ALLAPOT_VEGLEGESITETT);
 
                         // Tételenként szigorúan növekvő feladási időpont
                         Date currentDate = new Date();

@@ -272,7 +272,7 @@ public class RagszamService {
       }
     } else {
 
-      if ("A_177_MPC".equals(tipus)) {
+      if (PostalUtils.Tipusok.A_177_MPC.equals(tipus)) {
         return getRagszamTypeByCode("PC"); // MPL Postacsomag;
       } else if (tipus.contains("MPL_UCSG")) {
         // The cash-on-delivery services are checked before the PN default, so their order decides
@@ -283,12 +283,12 @@ public class RagszamService {
           return getRagszamTypeByCode("PB");
         else
           return getRagszamTypeByCode("PN");
-      } else if (tipus.contains("A_121_CSG")) {
+      } else if (tipus.contains(PostalUtils.Tipusok.A_121_CSG)) {
         // Both A_121_CSG and A_122_ECS map to CC.
         return getRagszamTypeByCode("CC");
-      } else if (tipus.contains("A_122_ECS")) {
+      } else if (tipus.contains(PostalUtils.Tipusok.A_122_ECS)) {
         return getRagszamTypeByCode("CC");
-      } else if (tipus.contains("A_123_EUP")) {
+      } else if (tipus.contains(PostalUtils.Tipusok.A_123_EUP)) {
         return getRagszamTypeByCode("CP");
       }
     }

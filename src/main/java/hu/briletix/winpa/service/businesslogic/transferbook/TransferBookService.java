@@ -3,6 +3,7 @@ package hu.briletix.winpa.service.businesslogic.transferbook;
 import hu.briletix.winpa.Utils;
 import hu.briletix.winpa.model.DepartModel;
 import hu.briletix.winpa.model.DivisionModel;
+import hu.briletix.winpa.model.FrankingModel;
 import hu.briletix.winpa.model.TransferBookModel;
 import hu.briletix.winpa.service.businesslogic.forms.fop.FopService;
 import hu.briletix.winpa.service.businesslogic.kuldemeny.SearchResponse;
@@ -228,7 +229,7 @@ public class TransferBookService {
     private String humanReadableSearchDescription(TransferBookContentSearchReq request) throws DaoException {
         ArrayList<String> rows = new ArrayList<>();
         rows.add(
-               request.getDirections().stream().map(d -> d == 0 ? "Belső" : d == 1 ? "Bejövő" : "Kimenő")
+               request.getDirections().stream().map(d -> FrankingModel.IKT_DIRECTION_BELSO.equals(d) ? "Belső" : FrankingModel.IKT_DIRECTION_BEJOVO.equals(d) ? "Bejövő" : "Kimenő")
                        .collect(Collectors.joining(", "))
         );
 
@@ -300,8 +301,8 @@ public class TransferBookService {
         bookDto.setBreakByDepart(request.getBreakByDepart());
         if (request.getDirections().size() == 1) {
             bookDto.setType(
-                    request.getDirections().contains(0) ? BELSO :
-                            request.getDirections().contains(1) ? BEJOVO : KIMENO
+                    request.getDirections().contains(FrankingModel.IKT_DIRECTION_BELSO) ? BELSO :
+                            request.getDirections().contains(FrankingModel.IKT_DIRECTION_BEJOVO) ? BEJOVO : KIMENO
             );
         } else if (request.getDirections().size() == 2) {
             bookDto.setType(BEJOVO_ES_BELSO);

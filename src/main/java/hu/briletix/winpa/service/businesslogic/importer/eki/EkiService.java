@@ -387,7 +387,7 @@ public class EkiService {
 			}
 
 		} catch (Exception ex) {
-			getContext().getResponse().setStatus("ERROR");
+			getContext().getResponse().setStatus(Response.STATUS_ERROR);
 			log.error(ex.getMessage(), ex);
 			taskService.addError(getContext().getTaskId(), ex.getMessage());
 

@@ -251,7 +251,7 @@ public class ImportLevelDto extends Model {
 						// the SK rule.
 						if (szolg.equals("HIV")) {
 							log.debug("Convert tipus \"HIV\" to: {}", "A_15_HIV");
-							this.setKuldemenyTipus("A_15_HIV");
+							this.setKuldemenyTipus(PostalUtils.Tipusok.A_15_HIV);
 						}
 					} 				
 			}	
@@ -286,7 +286,7 @@ public class ImportLevelDto extends Model {
 			//SK szolgáltatás átalakítása
 			if (szolgok.indexOf("SK") > -1) {
 				//hivatalos küldeménynél K_SKZ, egyébként A_117_CKL típus
-				if (szolgok.contains("HIV") || "A_15_HIV".equals(this.getKuldemenyTipus())){
+				if (szolgok.contains("HIV") || PostalUtils.Tipusok.A_15_HIV.equals(this.getKuldemenyTipus())){
 					// K_SKZ is added at most once, even if it was already listed.
 					if (szolgok.indexOf("K_SKZ") == -1) {
 						szolgok.add("K_SKZ");
@@ -1076,117 +1076,117 @@ public class ImportLevelDto extends Model {
 		final Object $id = this.getId();
 		// Each field multiplies by 59 and adds 43 for null. int overflow simply wraps, which is
 		// harmless for a hash.
-		result = result * 59 + ($id == null ? 43 : $id.hashCode());
+		result = result * PRIME + ($id == null ? 43 : $id.hashCode());
 		final Object $objId = this.getObjId();
-		result = result * 59 + ($objId == null ? 43 : $objId.hashCode());
+		result = result * PRIME + ($objId == null ? 43 : $objId.hashCode());
 		final Object $koltseg = this.getKoltseg();
-		result = result * 59 + ($koltseg == null ? 43 : $koltseg.hashCode());
+		result = result * PRIME + ($koltseg == null ? 43 : $koltseg.hashCode());
 		final Object $suly = this.getSuly();
-		result = result * 59 + ($suly == null ? 43 : $suly.hashCode());
+		result = result * PRIME + ($suly == null ? 43 : $suly.hashCode());
 		final Object $tvMod = this.getTvMod();
-		result = result * 59 + ($tvMod == null ? 43 : $tvMod.hashCode());
+		result = result * PRIME + ($tvMod == null ? 43 : $tvMod.hashCode());
 		final Object $tvVonalkodTipusa = this.getTvVonalkodTipusa();
-		result = result * 59 + ($tvVonalkodTipusa == null ? 43 : $tvVonalkodTipusa.hashCode());
+		result = result * PRIME + ($tvVonalkodTipusa == null ? 43 : $tvVonalkodTipusa.hashCode());
 		final Object $ertekny = this.getErtekny();
-		result = result * 59 + ($ertekny == null ? 43 : $ertekny.hashCode());
+		result = result * PRIME + ($ertekny == null ? 43 : $ertekny.hashCode());
 		final Object $uvErtek = this.getUvErtek();
-		result = result * 59 + ($uvErtek == null ? 43 : $uvErtek.hashCode());
+		result = result * PRIME + ($uvErtek == null ? 43 : $uvErtek.hashCode());
 		final Object $receiverDepId = this.getReceiverDepId();
-		result = result * 59 + ($receiverDepId == null ? 43 : $receiverDepId.hashCode());
+		result = result * PRIME + ($receiverDepId == null ? 43 : $receiverDepId.hashCode());
 		final Object $senderDepId = this.getSenderDepId();
-		result = result * 59 + ($senderDepId == null ? 43 : $senderDepId.hashCode());
+		result = result * PRIME + ($senderDepId == null ? 43 : $senderDepId.hashCode());
 		final Object $idPortfolio = this.getIdPortfolio();
-		result = result * 59 + ($idPortfolio == null ? 43 : $idPortfolio.hashCode());
+		result = result * PRIME + ($idPortfolio == null ? 43 : $idPortfolio.hashCode());
 		final Object $error = this.getError();
-		result = result * 59 + ($error == null ? 43 : $error.hashCode());
+		result = result * PRIME + ($error == null ? 43 : $error.hashCode());
 		final Object $nev = this.getNev();
-		result = result * 59 + ($nev == null ? 43 : $nev.hashCode());
+		result = result * PRIME + ($nev == null ? 43 : $nev.hashCode());
 		final Object $telepules = this.getTelepules();
-		result = result * 59 + ($telepules == null ? 43 : $telepules.hashCode());
+		result = result * PRIME + ($telepules == null ? 43 : $telepules.hashCode());
 		final Object $orszagKod = this.getOrszagKod();
-		result = result * 59 + ($orszagKod == null ? 43 : $orszagKod.hashCode());
+		result = result * PRIME + ($orszagKod == null ? 43 : $orszagKod.hashCode());
 		final Object $cim = this.getCim();
-		result = result * 59 + ($cim == null ? 43 : $cim.hashCode());
+		result = result * PRIME + ($cim == null ? 43 : $cim.hashCode());
 		final Object $irsz = this.getIrsz();
-		result = result * 59 + ($irsz == null ? 43 : $irsz.hashCode());
+		result = result * PRIME + ($irsz == null ? 43 : $irsz.hashCode());
 		final Object $iktatoszam = this.getIktatoszam();
-		result = result * 59 + ($iktatoszam == null ? 43 : $iktatoszam.hashCode());
+		result = result * PRIME + ($iktatoszam == null ? 43 : $iktatoszam.hashCode());
 		final Object $ragszam = this.getRagszam();
-		result = result * 59 + ($ragszam == null ? 43 : $ragszam.hashCode());
+		result = result * PRIME + ($ragszam == null ? 43 : $ragszam.hashCode());
 		final Object $szolgaltatasok = this.getSzolgaltatasok();
-		result = result * 59 + ($szolgaltatasok == null ? 43 : $szolgaltatasok.hashCode());
+		result = result * PRIME + ($szolgaltatasok == null ? 43 : $szolgaltatasok.hashCode());
 		final Object $koltseghelyKod = this.getKoltseghelyKod();
-		result = result * 59 + ($koltseghelyKod == null ? 43 : $koltseghelyKod.hashCode());
+		result = result * PRIME + ($koltseghelyKod == null ? 43 : $koltseghelyKod.hashCode());
 		final Object $rendeltetesiHely = this.getRendeltetesiHely();
-		result = result * 59 + ($rendeltetesiHely == null ? 43 : $rendeltetesiHely.hashCode());
+		result = result * PRIME + ($rendeltetesiHely == null ? 43 : $rendeltetesiHely.hashCode());
 		final Object $kuldemenyTipus = this.getKuldemenyTipus();
-		result = result * 59 + ($kuldemenyTipus == null ? 43 : $kuldemenyTipus.hashCode());
+		result = result * PRIME + ($kuldemenyTipus == null ? 43 : $kuldemenyTipus.hashCode());
 		final Object $meret = this.getMeret();
-		result = result * 59 + ($meret == null ? 43 : $meret.hashCode());
+		result = result * PRIME + ($meret == null ? 43 : $meret.hashCode());
 		final Object $ugyfelazonosito = this.getUgyfelazonosito();
-		result = result * 59 + ($ugyfelazonosito == null ? 43 : $ugyfelazonosito.hashCode());
+		result = result * PRIME + ($ugyfelazonosito == null ? 43 : $ugyfelazonosito.hashCode());
 		final Object $kozteruletNeve = this.getKozteruletNeve();
-		result = result * 59 + ($kozteruletNeve == null ? 43 : $kozteruletNeve.hashCode());
+		result = result * PRIME + ($kozteruletNeve == null ? 43 : $kozteruletNeve.hashCode());
 		final Object $kozteruletJelleg = this.getKozteruletJelleg();
-		result = result * 59 + ($kozteruletJelleg == null ? 43 : $kozteruletJelleg.hashCode());
+		result = result * PRIME + ($kozteruletJelleg == null ? 43 : $kozteruletJelleg.hashCode());
 		final Object $hazszam = this.getHazszam();
-		result = result * 59 + ($hazszam == null ? 43 : $hazszam.hashCode());
+		result = result * PRIME + ($hazszam == null ? 43 : $hazszam.hashCode());
 		final Object $epulet = this.getEpulet();
-		result = result * 59 + ($epulet == null ? 43 : $epulet.hashCode());
+		result = result * PRIME + ($epulet == null ? 43 : $epulet.hashCode());
 		final Object $lepcsohaz = this.getLepcsohaz();
-		result = result * 59 + ($lepcsohaz == null ? 43 : $lepcsohaz.hashCode());
+		result = result * PRIME + ($lepcsohaz == null ? 43 : $lepcsohaz.hashCode());
 		final Object $emelet = this.getEmelet();
-		result = result * 59 + ($emelet == null ? 43 : $emelet.hashCode());
+		result = result * PRIME + ($emelet == null ? 43 : $emelet.hashCode());
 		final Object $ajto = this.getAjto();
-		result = result * 59 + ($ajto == null ? 43 : $ajto.hashCode());
+		result = result * PRIME + ($ajto == null ? 43 : $ajto.hashCode());
 		final Object $postafiok = this.getPostafiok();
-		result = result * 59 + ($postafiok == null ? 43 : $postafiok.hashCode());
+		result = result * PRIME + ($postafiok == null ? 43 : $postafiok.hashCode());
 		final Object $cimId = this.getCimId();
-		result = result * 59 + ($cimId == null ? 43 : $cimId.hashCode());
+		result = result * PRIME + ($cimId == null ? 43 : $cimId.hashCode());
 		final Object $tvOsszevont = this.getTvOsszevont();
-		result = result * 59 + ($tvOsszevont == null ? 43 : $tvOsszevont.hashCode());
+		result = result * PRIME + ($tvOsszevont == null ? 43 : $tvOsszevont.hashCode());
 		final Object $tvSajatJelzes = this.getTvSajatJelzes();
-		result = result * 59 + ($tvSajatJelzes == null ? 43 : $tvSajatJelzes.hashCode());
+		result = result * PRIME + ($tvSajatJelzes == null ? 43 : $tvSajatJelzes.hashCode());
 		final Object $tvVonalkod = this.getTvVonalkod();
-		result = result * 59 + ($tvVonalkod == null ? 43 : $tvVonalkod.hashCode());
+		result = result * PRIME + ($tvVonalkod == null ? 43 : $tvVonalkod.hashCode());
 		final Object $tvHivIratSzama = this.getTvHivIratSzama();
-		result = result * 59 + ($tvHivIratSzama == null ? 43 : $tvHivIratSzama.hashCode());
+		result = result * PRIME + ($tvHivIratSzama == null ? 43 : $tvHivIratSzama.hashCode());
 		final Object $tvHivIratFajta = this.getTvHivIratFajta();
-		result = result * 59 + ($tvHivIratFajta == null ? 43 : $tvHivIratFajta.hashCode());
+		result = result * PRIME + ($tvHivIratFajta == null ? 43 : $tvHivIratFajta.hashCode());
 		final Object $tvHivErtesito = this.getTvHivErtesito();
-		result = result * 59 + ($tvHivErtesito == null ? 43 : $tvHivErtesito.hashCode());
+		result = result * PRIME + ($tvHivErtesito == null ? 43 : $tvHivErtesito.hashCode());
 		final Object $uvLapId = this.getUvLapId();
-		result = result * 59 + ($uvLapId == null ? 43 : $uvLapId.hashCode());
+		result = result * PRIME + ($uvLapId == null ? 43 : $uvLapId.hashCode());
 		final Object $epostEjelCsat = this.getEpostEjelCsat();
-		result = result * 59 + ($epostEjelCsat == null ? 43 : $epostEjelCsat.hashCode());
+		result = result * PRIME + ($epostEjelCsat == null ? 43 : $epostEjelCsat.hashCode());
 		final Object $epostErtCsat = this.getEpostErtCsat();
-		result = result * 59 + ($epostErtCsat == null ? 43 : $epostErtCsat.hashCode());
+		result = result * PRIME + ($epostErtCsat == null ? 43 : $epostErtCsat.hashCode());
 		final Object $epostErtcim = this.getEpostErtcim();
-		result = result * 59 + ($epostErtcim == null ? 43 : $epostErtcim.hashCode());
+		result = result * PRIME + ($epostErtcim == null ? 43 : $epostErtcim.hashCode());
 		final Object $feladojegyzek = this.getFeladojegyzek();
-		result = result * 59 + ($feladojegyzek == null ? 43 : $feladojegyzek.hashCode());
+		result = result * PRIME + ($feladojegyzek == null ? 43 : $feladojegyzek.hashCode());
 		final Object $targy = this.getTargy();
-		result = result * 59 + ($targy == null ? 43 : $targy.hashCode());
+		result = result * PRIME + ($targy == null ? 43 : $targy.hashCode());
 		final Object $megjegyzes = this.getMegjegyzes();
-		result = result * 59 + ($megjegyzes == null ? 43 : $megjegyzes.hashCode());
+		result = result * PRIME + ($megjegyzes == null ? 43 : $megjegyzes.hashCode());
 		final Object $adoazon = this.getAdoazon();
-		result = result * 59 + ($adoazon == null ? 43 : $adoazon.hashCode());
+		result = result * PRIME + ($adoazon == null ? 43 : $adoazon.hashCode());
 		final Object $pKod_1 = this.getPKod_1();
-		result = result * 59 + ($pKod_1 == null ? 43 : $pKod_1.hashCode());
+		result = result * PRIME + ($pKod_1 == null ? 43 : $pKod_1.hashCode());
 		final Object $pKod_2 = this.getPKod_2();
-		result = result * 59 + ($pKod_2 == null ? 43 : $pKod_2.hashCode());
+		result = result * PRIME + ($pKod_2 == null ? 43 : $pKod_2.hashCode());
 		final Object $senderDepCode = this.getSenderDepCode();
-		result = result * 59 + ($senderDepCode == null ? 43 : $senderDepCode.hashCode());
+		result = result * PRIME + ($senderDepCode == null ? 43 : $senderDepCode.hashCode());
 		final Object $receiverDepCode = this.getReceiverDepCode();
-		result = result * 59 + ($receiverDepCode == null ? 43 : $receiverDepCode.hashCode());
+		result = result * PRIME + ($receiverDepCode == null ? 43 : $receiverDepCode.hashCode());
 		final Object $receiverDepName = this.getReceiverDepName();
-		result = result * 59 + ($receiverDepName == null ? 43 : $receiverDepName.hashCode());
+		result = result * PRIME + ($receiverDepName == null ? 43 : $receiverDepName.hashCode());
 		final Object $senderDepName = this.getSenderDepName();
-		result = result * 59 + ($senderDepName == null ? 43 : $senderDepName.hashCode());
+		result = result * PRIME + ($senderDepName == null ? 43 : $senderDepName.hashCode());
 		final Object $feladoIktszam = this.getFeladoIktszam();
-		result = result * 59 + ($feladoIktszam == null ? 43 : $feladoIktszam.hashCode());
+		result = result * PRIME + ($feladoIktszam == null ? 43 : $feladoIktszam.hashCode());
 		final Object $docType = this.getDocType();
-		result = result * 59 + ($docType == null ? 43 : $docType.hashCode());
+		result = result * PRIME + ($docType == null ? 43 : $docType.hashCode());
 		return result;
 	}
 	
