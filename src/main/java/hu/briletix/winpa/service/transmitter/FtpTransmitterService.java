@@ -427,12 +427,12 @@ public class FtpTransmitterService {
 
 				log.debug("-FILE-");
 
-				EkiModel ekiModel = isRemoteFileRegistered(remoteFileName);
+				EkiModel ekiModel = findEkiByRemoteFileName(remoteFileName);
 				if (ekiModel != null) {
 					log.debug("Remote file already registered: \"{}\"", remoteFileName);
 				} else {
 					String[] fileNameParts = Utils.getFileNameParts(remoteFileName.replace("/", File.separator));
-					ekiModel = isLocalFileRegistered(fileNameParts[1]);
+					ekiModel = findEkiByFileBaseName(fileNameParts[1]);
 					if (ekiModel != null) {
 						log.debug("Local file already registered for remote file: \"{}\"", remoteFileName);
 					}
@@ -508,8 +508,8 @@ public class FtpTransmitterService {
 			// delete the folder if it is configured to be removed after download and is
 			// empty
 			try {
-				Vector<ChannelSftp.LsEntry> l = channelSftp.ls(remoteFileName);
-				if (request.getDeleteFilesFromServer() && isDirEmpty(l)) {
+				Vector<ChannelSftp.LsEntry> remoteDirEntries = channelSftp.ls(remoteFileName);
+				if (request.getDeleteFilesFromServer() && isDirEmpty(remoteDirEntries)) {
 					try {
 						channelSftp.rmdir(remoteFileName);
 						log.debug("Deleted from server: \"{}\"", remoteFileName);
@@ -556,14 +556,14 @@ public class FtpTransmitterService {
 		daoEkiService.insert(ekiModel);
 	}
 
-	private EkiModel isRemoteFileRegistered(final String remoteFileName) {
+	private EkiModel findEkiByRemoteFileName(final String remoteFileName) {
 		EkiSearchReq ekiSearchReq = new EkiSearchReq();
 		ekiSearchReq.setRemoteFileName(remoteFileName);
 		List<EkiModel> ekiList = daoEkiService.search(ekiSearchReq);
 		return ekiList.isEmpty() ? null : ekiList.get(0);
 	}
 
-	private EkiModel isLocalFileRegistered(final String localPart) {
+	private EkiModel findEkiByFileBaseName(final String localPart) {
 		EkiSearchReq ekiSearchReq = new EkiSearchReq();
 		ekiSearchReq.setFileBaseName(localPart);
 		List<EkiModel> ekiList = daoEkiService.search(ekiSearchReq);

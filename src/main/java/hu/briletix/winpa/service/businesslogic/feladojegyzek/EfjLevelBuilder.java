@@ -14,7 +14,6 @@ import hu.briletix.winpa.service.businesslogic.feladojegyzek.kuldemeny.Nyilvanta
 import hu.briletix.winpa.service.businesslogic.feladojegyzek.kuldemeny.NyilvantartottTetelKulfold;
 import hu.briletix.winpa.service.businesslogic.ptm.PostalUtils;
 import hu.briletix.winpa.service.businesslogic.ptm.PtmService;
-import hu.briletix.winpa.service.businesslogic.ptm.kuldemeny.orszag.Orszag;
 import hu.briletix.winpa.service.dao.DaoFrankingService;
 
 import java.lang.reflect.InvocationTargetException;
@@ -322,8 +321,7 @@ public class EfjLevelBuilder {
 			tetel.setAzonosito(freq.getRagszam());
 			// országkód csak a nemzetközieknél kitöltendő
 			if (pu.isNemzetkozi(freq.getHely())) {
-                Orszag orszag = ptmService.getOrszag(freq);
-				tetel.setOrszagkod(orszag.getIsoKod());
+				tetel.setOrszagkod(ptmService.getOrszag(freq).getIsoKod());
 			}
 			tetel.setSuly(freq.getSuly().toString());
 			tetel.setKulonszolgok(ptmService.convertSzolgIdsToXMLTags(freq.getSzolg()));

@@ -181,10 +181,10 @@ public class EfjService {
 
     private void writeEfjToXml(final EfjModel efjModel, final File xmlFile)
             throws IOException, EfjException, SAXException {
-        String DOC_TYPE = "<?xml version=\"1.0\" encoding=\"windows-1250\"?>\n";
+        String xmlDeclaration = "<?xml version=\"1.0\" encoding=\"windows-1250\"?>\n";
         Writer writer = new StringWriter();
 
-        writer.write(DOC_TYPE);
+        writer.write(xmlDeclaration);
 
         XmlMapper xmlMapper = new XmlMapper();
         xmlMapper.enable(SerializationFeature.INDENT_OUTPUT);

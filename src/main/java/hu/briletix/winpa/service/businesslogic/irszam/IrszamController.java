@@ -5,8 +5,6 @@ import hu.briletix.winpa.messages.dao.DaoSearchResp;
 import hu.briletix.winpa.messages.dao.IrszamSearchReq;
 import hu.briletix.winpa.service.system.LogMessage;
 
-import java.util.List;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,8 +41,7 @@ public class IrszamController {
 
             // The list is fetched even when the count query ran, so page 0 carries both rows and
             // total.
-            List<IrszamDto> results = irszamService.search(request);
-            response.getObjectList().addAll(results);
+            response.getObjectList().addAll(irszamService.search(request));
 
             // On later pages count is just the size of this page; for example 20 rows on page 3
             // gives count 20, not the overall total.

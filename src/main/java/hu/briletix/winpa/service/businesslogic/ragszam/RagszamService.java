@@ -551,7 +551,7 @@ public class RagszamService {
 
   private void setDPI(IIOMetadata metadata) throws IIOInvalidTreeException {
 
-    // dots per millimeter
+    // dots per inch
     Integer DPI = 600;
     // 600 / 25.4 gives about 23.62, the value written to both axes.
     double dotsPerMilli = DPI / 25.4F;
