@@ -166,7 +166,8 @@ public class DataStoreService {
 
     /**
      * The callback mutates the loaded map, and the map is always saved afterwards, even when
-     * nothing changed; if the callback throws, nothing is saved but the lock is still released.
+     * nothing changed; if loading or the callback throws, nothing is saved but the lock is still
+     * released.
      */
     public Object operate(String filePath, Function<HashMap<String, Object>, Object> operation)
             throws IOException, ClassNotFoundException {
@@ -174,8 +175,8 @@ public class DataStoreService {
         Object returnValue;
         synchronized (dataStore) {
             dataStore.open();
-            HashMap<String, Object> data = dataStore.load();
             try {
+                HashMap<String, Object> data = dataStore.load();
                 returnValue = operation.apply(data);
                 dataStore.save(data);
             } finally {
