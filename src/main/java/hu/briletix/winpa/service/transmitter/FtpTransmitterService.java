@@ -66,6 +66,9 @@ public class FtpTransmitterService {
 	@Value("${app.eki.checkPdfHash:true}")
 	Boolean checkPdfHash;
 
+	@Value("${app.sftp.known-hosts:${user.home}/.ssh/known_hosts}")
+	String knownHostsPath;
+
 	private final ThreadLocal<String> taskId = new ThreadLocal<>();
 
 	public TransmitterResp sendFTP(TransmitterReq request) {
@@ -193,7 +196,8 @@ public class FtpTransmitterService {
 		setProxy(request, session);
 
 		Properties config = new Properties();
-		config.put("StrictHostKeyChecking", "no");
+		jsch.setKnownHosts(knownHostsPath);
+		config.put("StrictHostKeyChecking", "yes");
 		session.setConfig(config);
 		session.connect();
 
@@ -259,7 +263,8 @@ public class FtpTransmitterService {
 		ArrayList<File> downloadedFiles = new ArrayList<File>();
 
 		Properties config = new Properties();
-		config.put("StrictHostKeyChecking", "no");
+		jsch.setKnownHosts(knownHostsPath);
+		config.put("StrictHostKeyChecking", "yes");
 		session.setConfig(config);
 		session.connect();
 
@@ -348,7 +353,8 @@ public class FtpTransmitterService {
 
 			setProxy(request, session);
 
-			config.put("StrictHostKeyChecking", "no");
+			jsch.setKnownHosts(knownHostsPath);
+			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
 			session.connect();
 

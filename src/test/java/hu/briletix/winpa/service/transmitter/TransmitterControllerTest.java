@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.PublicKey;
 import java.util.List;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -34,6 +35,7 @@ import org.apache.ftpserver.ssl.SslConfiguration;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -97,6 +99,9 @@ class TransmitterControllerTest {
 		sftp.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		sftp.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
 		sftp.start();
+		// the program checks the host key against app.sftp.known-hosts (set for the tests)
+		PublicKey hostKey = sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+		Files.writeString(Path.of("target/test-known_hosts"), "[localhost]:" + sftp.getPort() + " " + PublicKeyEntry.toString(hostKey) + "\n");
 
 		Path ftpRoot = Files.createDirectories(tmp.resolve("ftp/upload")).getParent();
 		File keystore = tmp.resolve("ftps.p12").toFile();
@@ -167,6 +172,14 @@ class TransmitterControllerTest {
 		// the mode is read in any letter case
 		send("efj/send", ftpRequest("sftp", sftp.getPort(), "p", "upload")).andExpect(jsonPath("$.status").value("OK"));
 		assertArrived("sftp");
+	}
+
+	@Test
+	void sftpServerWhoseHostKeyIsNotKnownIsRefused() throws Exception {
+		// the same server under a name that known_hosts does not list
+		send("efj/send", ftpRequest("SFTP", sftp.getPort(), "p", "upload").replace("localhost", "127.0.0.1"))
+			.andExpect(jsonPath("$.status").value("ERROR"))
+			.andExpect(jsonPath("$.errors[1]").value(org.hamcrest.Matchers.startsWith("reject HostKey")));
 	}
 
 	@Test

@@ -170,17 +170,14 @@ class EkiTest {
 
 	@Test
 	void signatureIsCheckedWhenAsked() throws Exception {
-		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Name name = new X500Name("CN=EKI teszt");
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-				BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
-				new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-		Signer signer = new Signer(keys, cert);
-		String good = shipment(), tampered = shipment(), unsigned = shipment();
+		Signer signer = Signer.selfSigned("CN=EKI teszt");
+		// the trusted roots of the test profile (app.eki.signature.trusted-certificates)
+		Files.write(Path.of("target/test-eki-trusted.der"), signer.cert().getEncoded());
+		String good = shipment(), tampered = shipment(), unsigned = shipment(), untrusted = shipment();
 		Path in = dir.resolve("in/12345678/2024-03-15");
 		pdf(in, good, signer);
 		pdf(in, unsigned, null);
+		pdf(in, untrusted, Signer.selfSigned("CN=Más aláíró"));
 		byte[] bytes = pdf(in, tampered, signer);
 		String text = new String(bytes, StandardCharsets.ISO_8859_1).replace("EKI-EREDETI", "EKI-MODOSIT");
 		Files.write(in.resolve("Kezbesitesi_igazolas_" + tampered + ".pdf"), text.getBytes(StandardCharsets.ISO_8859_1));
@@ -191,6 +188,7 @@ class EkiTest {
 		assertThat(eki(tampered)).containsEntry("processed_ok", "N").containsEntry("id_franking", null);
 		assertThat((String) eki(tampered).get("processed_message")).contains("aláírása érvénytelen");
 		assertThat((String) eki(unsigned).get("processed_message")).contains("Nem található aláírás");
+		assertThat((String) eki(untrusted).get("processed_message")).contains("aláírása érvénytelen");
 	}
 
 	@Test
@@ -282,6 +280,15 @@ class EkiTest {
 
 	/** A detached PKCS#7 (adbe.pkcs7.detached) signature made with the given key and certificate. */
 	record Signer(KeyPair keys, X509Certificate cert) {
+		static Signer selfSigned(String subject) throws Exception {
+			KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+			X500Name name = new X500Name(subject);
+			return new Signer(keys, new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+					BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
+					new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
+					.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()))));
+		}
+
 		byte[] sign(byte[] pdf) throws Exception {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (PDDocument doc = PDDocument.load(pdf)) {

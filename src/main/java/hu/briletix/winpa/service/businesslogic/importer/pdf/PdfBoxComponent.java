@@ -4,16 +4,33 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Principal;
 import java.security.Security;
+import java.security.cert.CertPathBuilder;
+import java.security.cert.CertPathBuilderException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
@@ -33,6 +50,7 @@ import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStoreBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -46,6 +64,7 @@ import org.bouncycastle.util.Store;
 import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -60,6 +79,9 @@ public class PdfBoxComponent {
     final String HASHALGTYPE = "SHA-256";
     final String SIGNATURETYPE = "adbe.pkcs7.detached";
     final String BCPROVIDER = "BC";
+
+    @Value("${app.eki.signature.trusted-certificates:}")
+    String trustedCertificatesPath;
 
     private PDEmbeddedFile getEmbeddedFile(PDComplexFileSpecification fileSpec) {
         PDEmbeddedFile embeddedFile = null;
@@ -215,8 +237,9 @@ public class PdfBoxComponent {
                             Attribute attribute = attributes.get(CMSAttributes.messageDigest);
                             DEROctetString digest = (DEROctetString) attribute.getAttrValues().getObjectAt(0);
                             String digestString = Hex.toHexString(digest.getOctets());
-                            // ha a kettő stringnek ugyanaz az értéke és az aláírás a tanúsítvány kulcsával ellenőrizhető, akkor az aláírás rendben volt, különben nem:
-                            boolean ok = digestString.equals(generatedHASHString) && isSignatureValid(signerInformation, cert);
+                            // ha a kettő stringnek ugyanaz az értéke, az aláírás a tanúsítvány kulcsával ellenőrizhető, és a tanúsítvány megbízható gyökértanúsítványig vezet, akkor az aláírás rendben volt, különben nem:
+                            boolean ok = digestString.equals(generatedHASHString) && isSignatureValid(signerInformation, cert)
+                                    && isCertificateTrusted(cert, certificatesStore, sig.getSignDate().getTime());
                             Principal p = cert.getSubjectDN();
                             result.put(cert.getIssuerDN().getName() + p.getName(), ok);
                         }
@@ -227,6 +250,46 @@ public class PdfBoxComponent {
             }
         }
         return result;
+    }
+
+    /**
+     * True when the certificate leads, through the certificates carried by the signature, to a trusted
+     * root: one of app.eki.signature.trusted-certificates (PEM or DER), or when that is not set, one
+     * the Java runtime trusts. Revocation is not checked.
+     */
+    private boolean isCertificateTrusted(X509Certificate cert, Store<X509CertificateHolder> certificates, Date signDate)
+            throws GeneralSecurityException, IOException {
+        Set<TrustAnchor> anchors = new HashSet<>();
+        if (!trustedCertificatesPath.isBlank()) {
+            try (InputStream in = new FileInputStream(trustedCertificatesPath)) {
+                for (Certificate root : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+                    anchors.add(new TrustAnchor((X509Certificate) root, null));
+                }
+            }
+        } else {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                if (trustManager instanceof X509TrustManager x509TrustManager) {
+                    for (X509Certificate root : x509TrustManager.getAcceptedIssuers()) {
+                        anchors.add(new TrustAnchor(root, null));
+                    }
+                }
+            }
+        }
+        X509CertSelector target = new X509CertSelector();
+        target.setCertificate(cert);
+        PKIXBuilderParameters parameters = new PKIXBuilderParameters(anchors, target);
+        parameters.setRevocationEnabled(false);
+        parameters.setDate(signDate);
+        parameters.addCertStore(new JcaCertStoreBuilder().addCertificates(certificates).build());
+        try {
+            CertPathBuilder.getInstance("PKIX").build(parameters);
+            return true;
+        } catch (CertPathBuilderException e) {
+            log.debug("Certificate path not trusted: " + e.getMessage());
+            return false;
+        }
     }
 
     private boolean isSignatureValid(SignerInformation signerInformation, X509Certificate cert) throws OperatorCreationException {
