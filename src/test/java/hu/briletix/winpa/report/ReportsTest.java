@@ -233,8 +233,10 @@ class ReportsTest {
 
 	@Test
 	void tertivevenyek() throws Exception {
+		// a receipt with a return reason that has not come back is not counted as not received
+		insert("tertik", Map.of("id_franking", kimeno(d2, "REP/6", "A_111_LEV", "BELF", "K_AJN,K_TEV", 1, 1000), "visszakuldes_oka", 3, "dead", "F"));
 		assertThat(page("mvc/tertivevenyek?" + PERIOD)).contains("Pénzügy Őrsi Ödön, 1051 Budapest, Fő utca 1. 2001.03.05. 2001.03.08. 2001.03.06. Címzett Őrsi Ödön Végzés",
-			"Összes tértivevényes küldemény 2 Visszaérkezett tértivevény 2 Átvette 1 Nem vette át 1");
+			"Összes tértivevényes küldemény 3 Visszaérkezett tértivevény 2 Átvette 1 Nem vette át 1");
 		// by the return date of the receipt: only the second one came back after the 10th
 		assertThat(csv("mvc/tertivevenyek?searchByKikuldes=false&exportFormat=CSV&startDate=2001-03-10T00:00:00&endDate=2001-03-20T00:00:00").split("\r\n"))
 			.hasSize(2).satisfies(lines -> assertThat(lines[1]).contains("\"Jogi iroda\"", "\"2001.03.12.\"", "\"Nem kereste\""));

@@ -1008,13 +1008,16 @@ public class ReportService {
             response.setList(result);
             response.setDbOsszes(result.size());
             // Returned counts every receipt that has a return date. Delivered counts those that
-            // also have no return reason.
+            // also have no return reason, not received those that have one.
             response.setDbVisszaerkezett(result.stream().mapToInt(item -> item.getTvDatumVissza() != null ? 1 : 0).sum());
             response.setDbAtvette(
                     result.stream().mapToInt(
                             item -> (item.getTvDatumVissza() != null
                                     && item.getTvVisszakuldesOka() == null) ? 1 : 0).sum());
-            response.setDbNemVetteAt(result.stream().mapToInt(item -> item.getVisszakuldesOka() != null ? 1 : 0).sum());
+            response.setDbNemVetteAt(
+                    result.stream().mapToInt(
+                            item -> (item.getTvDatumVissza() != null
+                                    && item.getTvVisszakuldesOka() != null) ? 1 : 0).sum());
 
             // Ragszam values are reformatted after the counts are taken. A failure on one item is
             // logged and written into the response, and the loop goes on.
