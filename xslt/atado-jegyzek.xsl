@@ -37,6 +37,8 @@
 			<xsl:when test="type = 'bejovo'">Bejövő</xsl:when>
 			<xsl:when test="type = 'kimeno'">Kimenő</xsl:when>
 			<xsl:when test="type = 'bejovo_es_belso'">Bejövő és belső</xsl:when>
+			<xsl:when test="type = 'bejovo_es_kimeno'">Bejövő és kimenő</xsl:when>
+			<xsl:when test="type = 'kimeno_es_belso'">Kimenő és belső</xsl:when>
 			<xsl:when test="type = 'osszes'">Összes</xsl:when>
 			<xsl:otherwise><xsl:value-of select="type"/></xsl:otherwise>
 		</xsl:choose>

@@ -149,6 +149,14 @@ class TransferBookTest extends FormsTestSupport {
 	}
 
 	@Test
+	void bookOfTwoDirectionsNamesBoth() throws Exception {
+		Map<String, Object> req = createReq(false);
+		req.put("directions", List.of(1, 2));
+		JsonNode books = call("/api/public/transferbook/create", req).get("createdBooks");
+		assertThat(pdf(document(books.get(0).get("id").asInt())).text()).contains("Bejövő és kimenő küldemények");
+	}
+
+	@Test
 	void nothingToListIsRefused() throws Exception {
 		Map<String, Object> req = createReq(false);
 		req.put("directions", List.of(0));

@@ -92,6 +92,8 @@ public class TransferBookService {
     public static final String BEJOVO = "bejovo";
     public static final String BELSO = "belso";
     public static final String BEJOVO_ES_BELSO = "bejovo_es_belso";
+    public static final String BEJOVO_ES_KIMENO = "bejovo_es_kimeno";
+    public static final String KIMENO_ES_BELSO = "kimeno_es_belso";
     public static final String KIMENO = "kimeno";
     public static final String OSSZES = "osszes";
 
@@ -305,7 +307,11 @@ public class TransferBookService {
                             request.getDirections().contains(FrankingModel.IKT_DIRECTION_BEJOVO) ? BEJOVO : KIMENO
             );
         } else if (request.getDirections().size() == 2) {
-            bookDto.setType(BEJOVO_ES_BELSO);
+            bookDto.setType(
+                    request.getDirections().contains(FrankingModel.IKT_DIRECTION_BELSO) ?
+                            (request.getDirections().contains(FrankingModel.IKT_DIRECTION_BEJOVO) ? BEJOVO_ES_BELSO : KIMENO_ES_BELSO) :
+                            request.getDirections().contains(FrankingModel.IKT_DIRECTION_BEJOVO) ? BEJOVO_ES_KIMENO : KIMENO
+            );
         } else if(request.getDirections().size() == 3) {
             bookDto.setType(OSSZES);
         }
